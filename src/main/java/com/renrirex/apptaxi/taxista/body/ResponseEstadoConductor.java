@@ -1,0 +1,13 @@
+package com.renrirex.apptaxi.taxista.body;
+
+import java.io.Serializable;
+
+/**
+ * Serializable reply describing the driver's state together with the client request attached to
+ * it.
+ */
+public class ResponseEstadoConductor implements Serializable {
+    public String stateConductor;
+    public Solicitud client;
+
+}

@@ -1,0 +1,7 @@
+package com.renrirex.transportateperu.taxista.util;
+
+/**
+ * Declares no members.
+ */
+public class Cons {
+}
