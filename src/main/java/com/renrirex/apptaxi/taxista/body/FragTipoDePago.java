@@ -1,5 +1,7 @@
 package com.renrirex.apptaxi.taxista.body;
 
+import com.renrirex.transportateperu.taxista.body._RootServicio;
+import com.renrirex.transportateperu.taxista.body.FragCalificar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -17,13 +19,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renrirex.apptaxi.taxista.ActionService;
-import com.renrirex.apptaxi.taxista.R;
-import com.renrirex.apptaxi.taxista.parsers.ResponseGeneric;
-import com.renrirex.apptaxi.taxista.servicio._ServicioNodeJs;
-import com.renrirex.apptaxi.taxista.util.MyHttpRequest;
-import com.renrirex.apptaxi.taxista.util.SPTaxista;
-import com.renrirex.apptaxi.taxista.util.Tools;
+import com.renrirex.transportateperu.taxista.ActionService;
+import com.renrirex.transportateperu.taxista.R;
+import com.renrirex.transportateperu.taxista.parsers.ResponseGeneric;
+import com.renrirex.transportateperu.taxista.servicio._ServicioNodeJs;
+import com.renrirex.transportateperu.taxista.util.MyHttpRequest;
+import com.renrirex.transportateperu.taxista.util.SPTaxista;
+import com.renrirex.transportateperu.taxista.util.Tools;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 

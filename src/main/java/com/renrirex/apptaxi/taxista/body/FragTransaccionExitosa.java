@@ -1,5 +1,6 @@
 package com.renrirex.apptaxi.taxista.body;
 
+import com.renrirex.transportateperu.taxista.body.FragCalificar;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -8,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renrirex.apptaxi.taxista.R;
+import com.renrirex.transportateperu.taxista.R;
 
 /**
  * Receipt screen shown after a card payment. Aceptar moves on to the rating screen.

@@ -1,5 +1,6 @@
 package com.renrirex.apptaxi.taxista.body;
 
+import com.renrirex.transportateperu.taxista.body.Solicitud;
 import java.io.Serializable;
 
 /**

@@ -1,5 +1,6 @@
 package com.renrirex.apptaxi.taxista.body;
 
+import com.renrirex.transportateperu.taxista.body._RootServicio;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -11,12 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.renrirex.apptaxi.taxista.ActionService;
-import com.renrirex.apptaxi.taxista.MyAplication;
-import com.renrirex.apptaxi.taxista.R;
-import com.renrirex.apptaxi.taxista.auth.RootLogin;
-import com.renrirex.apptaxi.taxista.servicio._ServicioNodeJs;
-import com.renrirex.apptaxi.taxista.util.SPTaxista;
+import com.renrirex.transportateperu.taxista.ActionService;
+import com.renrirex.transportateperu.taxista.MyAplication;
+import com.renrirex.transportateperu.taxista.R;
+import com.renrirex.transportateperu.taxista.auth.RootLogin;
+import com.renrirex.transportateperu.taxista.servicio._ServicioNodeJs;
+import com.renrirex.transportateperu.taxista.util.SPTaxista;
 
 /**
  * Splash screen. Once the service connects, it either sends the driver to login or starts the

@@ -1,5 +1,10 @@
 package com.renrirex.apptaxi.taxista.servicio;
 
+import com.renrirex.transportateperu.taxista.servicio.GeoLocator;
+import com.renrirex.transportateperu.taxista.servicio.IGeoLocator;
+import com.renrirex.transportateperu.taxista.servicio.IServicio;
+import com.renrirex.transportateperu.taxista.servicio.Notificaciones;
+import com.renrirex.transportateperu.taxista.servicio.NotiReceiver;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -13,15 +18,15 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.renrirex.apptaxi.taxista.ActionFore;
-import com.renrirex.apptaxi.taxista.ActionService;
-import com.renrirex.apptaxi.taxista.R;
+import com.renrirex.transportateperu.taxista.ActionFore;
+import com.renrirex.transportateperu.taxista.ActionService;
+import com.renrirex.transportateperu.taxista.R;
 import com.renrirex.apptaxi.taxista.body.ResponseEstadoConductor;
-import com.renrirex.apptaxi.taxista.body.Solicitud;
-import com.renrirex.apptaxi.taxista.parsers.EmitJson;
-import com.renrirex.apptaxi.taxista.parsers.SolicitudPequenia;
-import com.renrirex.apptaxi.taxista.util.MyHttpRequest;
-import com.renrirex.apptaxi.taxista.util.SPTaxista;
+import com.renrirex.transportateperu.taxista.body.Solicitud;
+import com.renrirex.transportateperu.taxista.parsers.EmitJson;
+import com.renrirex.transportateperu.taxista.parsers.SolicitudPequenia;
+import com.renrirex.transportateperu.taxista.util.MyHttpRequest;
+import com.renrirex.transportateperu.taxista.util.SPTaxista;
 import com.google.android.gms.common.api.Status;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;

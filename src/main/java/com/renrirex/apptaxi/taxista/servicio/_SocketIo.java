@@ -2,9 +2,9 @@ package com.renrirex.apptaxi.taxista.servicio;
 
 import android.util.Log;
 
-import com.renrirex.apptaxi.taxista.body.Solicitud;
-import com.renrirex.apptaxi.taxista.parsers.EmitJson;
-import com.renrirex.apptaxi.taxista.parsers.SolicitudPequenia;
+import com.renrirex.transportateperu.taxista.body.Solicitud;
+import com.renrirex.transportateperu.taxista.parsers.EmitJson;
+import com.renrirex.transportateperu.taxista.parsers.SolicitudPequenia;
 import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;

@@ -110,6 +110,7 @@ public class FragTipoDePago extends Fragment implements View.OnClickListener, Co
             // than "12.50".
             b.putString("monto",costo);
             b.putString("tx",Trx);
+            b.putString("cliente",idcliente);
             getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_container,  FragTransaccionExitosa.onNewInstance(b), "pagado").commit();
         }else if (estado==3){
             Toast.makeText(getActivity(),"No se pudo realizar el pago correctamente",Toast.LENGTH_SHORT).show();

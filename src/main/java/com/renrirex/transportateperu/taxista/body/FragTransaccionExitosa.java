@@ -35,6 +35,7 @@ public class FragTransaccionExitosa extends Fragment implements  View.OnClickLis
     @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         String m="S/.";
         tvTx.setText(getArguments().getString("tx"));
+        idcliente=getArguments().getString("cliente");
         // The amount is shown exactly as received after "S/.", with no formatting.
         tvMonto.setText(m+" "+getArguments().getString("monto"));
     }

@@ -37,7 +37,7 @@ public class _RootServicio extends FragmentActivity implements IServicio{
 
     AlertDialog.Builder bDialog;
     AlertDialog DialogEmergencia;
-    _ServicioNodeJs NODJS;
+    public _ServicioNodeJs NODJS;
     LinearLayout llEmergencia;
 
     /**
@@ -388,6 +388,12 @@ public class _RootServicio extends FragmentActivity implements IServicio{
                 if (FragmentTemp != null && FragmentTemp instanceof FragTipoDePago) {
                     FragTipoDePago F = (FragTipoDePago) FragmentTemp;
                     F.onChangeRespuesta(3, "");
+                }
+                break;
+            case CAMBIO_ESTADO:
+                FragmentTemp = getCurrentFragment();
+                if (FragmentTemp != null && FragmentTemp instanceof FragEsperaServicio) {
+                    ((FragEsperaServicio) FragmentTemp).onCambioEstado();
                 }
                 break;
             case SALIR_DE_ESPERA:

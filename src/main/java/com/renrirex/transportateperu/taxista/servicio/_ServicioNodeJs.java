@@ -278,7 +278,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
                         Intent intent = new Intent(this, NotiReceiver.class);
                         PendingIntent pintent = PendingIntent.getBroadcast(this, 0, intent, 0);
                         AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
-                        alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), tiempo, pintent);
+                        alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + tiempo, tiempo, pintent);
 
                     } else if (tiempo == -2) {
                         new SPTaxista(this.getApplicationContext()).putConductorOcupado(false);
