@@ -193,7 +193,11 @@ function datos(d) {
 const eventos = {
     setUpdateSocketConductor: (sk, d) => {
         const c = conductor(d.idConductor);
-        if (!c || c.bloqueado) return sk.emit('respUpdateSocketConductor', 'false');
+        if (!c || c.bloqueado) {
+            log('socket -> conductor', d.idConductor, 'respUpdateSocketConductor "false", se cierra su socket');
+            sk.emit('respUpdateSocketConductor', 'false');
+            return sk.disconnect(true);
+        }
         c.socket = sk.id;
         sk.idConductor = c.idConductor;
         if (c.estado === ESTADO.DESCONECTADO) c.estado = ESTADO.DISPONIBLE;

@@ -136,6 +136,14 @@ public class App {
     /** Disconnects the socket, as the driver's STOP does, so that no connection outlives the test. */
     public void close() {
         srv.onStartCommand(new Intent(ActionService.STOP.toString()), 0, 1);
+        // socket.io's client keeps one connection per address for the whole JVM: the next test gets its own.
+        try {
+            java.lang.reflect.Field managers = com.github.nkzawa.socketio.client.IO.class.getDeclaredField("managers");
+            managers.setAccessible(true);
+            ((java.util.Map<?, ?>) managers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static JsonObject estado() {

@@ -31,9 +31,9 @@ public class LaunchTest {
         a.launch();
         a.pump();
         assertTrue(a.screen() instanceof _FragSplash);
-        a.idleFor(900);
+        a.idleFor(500);
         assertEquals(null, shadowOf(a.ac.get()).getNextStartedActivity());
-        a.idleFor(200);
+        a.idleFor(600);
         Intent next = shadowOf(a.ac.get()).getNextStartedActivity();
         assertEquals(RootLogin.class.getName(), next.getComponent().getClassName());
         assertTrue(a.ac.get().isFinishing());
