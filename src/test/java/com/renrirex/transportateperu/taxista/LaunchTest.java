@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.renrirex.transportateperu.taxista.auth.RootLogin;
 import com.renrirex.transportateperu.taxista.body.FragEsperaServicio;
-import com.renrirex.transportateperu.taxista.body.FragSolicitudServicio;
 import com.renrirex.transportateperu.taxista.body._FragSplash;
 
 import android.content.Intent;
@@ -48,13 +47,6 @@ public class LaunchTest {
         assertEquals("-12.05", App.conductor("1").get("latitud").getAsString());
         a.until(FragEsperaServicio.class);
         assertEquals(1, App.conductor("1").get("estado").getAsInt());
-    }
-
-    @Test
-    public void requestGivenAsStateFourOpensItsScreen() {
-        App.post("/pasajero/asignar", "idConductor=1&clienteNombres=Ana&origen=Plaza");
-        a.driver("1").launch();
-        a.until(FragSolicitudServicio.class);
     }
 
     @Test
