@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.renrirex.transportateperu.taxista.auth.RootLogin;
-import com.renrirex.transportateperu.taxista.body.FragEsperaServicio;
+import com.renrirex.transportateperu.taxista.body.FragInicio;
 import com.renrirex.transportateperu.taxista.body._FragSplash;
 
 import android.content.Intent;
@@ -39,14 +39,17 @@ public class LaunchTest {
     }
 
     @Test
-    public void storedDriverPostsOnePositionAndGoesOnline() {
+    public void storedDriverPostsOnePositionAndOpensTheScreenForItsState() {
+        String id = App.post("/pasajero/asignar", "idConductor=1").split("\"idServicio\":\"")[1].split("\"")[0];
+        App.post("/pasajero/cancelar", "idServicio=" + id);
         a.driver("1").launch();
-        a.until("location request", () -> true);
+        a.until(FragInicio.class);
         a.fix(-12.05, -77.04);
         a.until("position on the backend", () -> !App.conductor("1").get("latitud").isJsonNull());
+        a.fix(-12.5, -77.5);
+        a.idleFor(300);
         assertEquals("-12.05", App.conductor("1").get("latitud").getAsString());
-        a.until(FragEsperaServicio.class);
-        assertEquals(1, App.conductor("1").get("estado").getAsInt());
+        assertEquals("", App.eventos("setUpdateGeoConductor"));
     }
 
     @Test
