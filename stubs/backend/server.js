@@ -60,7 +60,8 @@ function aConductor(c, evento, datos) {
 
 function solicitudDe(body) {
     const s = {};
-    CAMPOS_SOLICITUD.forEach(k => { if (body[k] !== undefined) s[k] = String(body[k]); });
+    // every field is sent; tarifa only when given, since the app shows tarifa before costo
+    CAMPOS_SOLICITUD.forEach(k => { if (body[k] !== undefined || k !== 'tarifa') s[k] = String(body[k] === undefined ? '' : body[k]); });
     s.idServicio = s.idServicio || String(++contador);
     s.idCliente = s.idCliente || String(++contador);
     s.tipoCliente = s.tipoCliente || '1';
