@@ -31,7 +31,7 @@ public class HomeTest {
         a.until(FragEsperaServicio.class);
         a.click(R.id.btnDesconectar);
         a.until(FragInicio.class);
-        assertEquals(0, App.conductor("1").get("estado").getAsInt());
+        a.until("offline", () -> App.conductor("1").get("estado").getAsInt() == 0);
         a.click(R.id.btnConectar);
         assertFalse(a.screen().getView().findViewById(R.id.btnConectar).isEnabled());
         a.until(FragEsperaServicio.class);

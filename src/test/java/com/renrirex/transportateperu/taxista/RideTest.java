@@ -87,7 +87,7 @@ public class RideTest {
         chosen("1");
         a.click(R.id.btnIniciar);
         a.until("INICIADO", () -> shown(R.id.btnFinalizar) && !shown(R.id.llEnCamino));
-        assertEquals(2, App.conductor("1").get("estado").getAsInt());
+        a.until("in service", () -> App.conductor("1").get("estado").getAsInt() == 2);
         a.click(R.id.btnFinalizar);
         a.until(FragTipoDePago.class);
         assertEquals("S/. 12.50", text(R.id.tvTarifa));
@@ -98,7 +98,7 @@ public class RideTest {
         payment("1");
         a.click(R.id.btnAceptar);
         a.until(FragEsperaServicio.class);
-        assertTrue(App.eventos("iniciarFinalizarServicioConductor").contains("\"tipo\":\"2\""));
+        a.until("ended", () -> App.eventos("iniciarFinalizarServicioConductor").contains("\"tipo\":\"2\""));
         JsonObject pago = App.estado().getAsJsonArray("pagos").get(0).getAsJsonObject();
         assertEquals("0", pago.get("tipo").getAsString());
         assertEquals("12.5", pago.get("monto").getAsString());
@@ -111,6 +111,7 @@ public class RideTest {
         ((RadioButton) a.screen().getView().findViewById(R.id.rbVale)).setChecked(true);
         a.click(R.id.btnAceptar);
         assertEquals("Ingrese el vale por favor.", ShadowToast.getTextOfLatestToast());
+        a.idleFor(300);
         assertEquals("", App.eventos("iniciarFinalizarServicioConductor").replaceAll(".*\"tipo\":\"1\".*\n", ""));
         ((EditText) a.screen().getView().findViewById(R.id.etVale)).setText("V-778");
         a.click(R.id.btnAceptar);
@@ -163,7 +164,7 @@ public class RideTest {
         a.click(R.id.btnAceptar);
         a.until(FragEnCamino.class);
         assertEquals("Recoger en: Plaza", text(R.id.tvOrigen));
-        assertTrue(App.eventos("setRespuestaSolicitudServicio").contains("\"respuesta\":\"1\""));
+        a.until("accepted", () -> App.eventos("setRespuestaSolicitudServicio").contains("\"respuesta\":\"1\""));
     }
 
     @Test

@@ -84,7 +84,7 @@ public class WaitingTest {
         a.click(R.id.btnOcupado);
         assertEquals("Ocupado por tránsito", estado.getText().toString());
         a.click(R.id.btnLibre);
-        a.until("free", () -> "Disponible".equals(estado.getText().toString()));
+        a.until("free", () -> "Disponible".equals(estado.getText().toString()) && App.eventos("ocupadoPorTransito").contains("\"tipo\":\"0\""));
         assertEquals("{\"idConductor\":\"1\",\"tipo\":\"1\"}\n{\"idConductor\":\"1\",\"tipo\":\"0\"}\n", App.eventos("ocupadoPorTransito"));
     }
 
@@ -99,8 +99,7 @@ public class WaitingTest {
         assertTrue(alarm.getTriggerAtMs() >= before + 15 * 60 * 1000);
         assertEquals("Ocupado por tránsito", estado.getText().toString());
         alarm.operation.send();
-        a.until("freed by the alarm", () -> "Disponible".equals(estado.getText().toString()));
-        assertTrue(App.eventos("ocupadoPorTransito").contains("\"tipo\":\"0\""));
+        a.until("freed by the alarm", () -> "Disponible".equals(estado.getText().toString()) && App.eventos("ocupadoPorTransito").contains("\"tipo\":\"0\""));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
