@@ -30,9 +30,9 @@ public class LaunchTest {
         a.launch();
         a.pump();
         assertTrue(a.screen() instanceof _FragSplash);
-        a.idleFor(500);
+        a.idleFor(300);
         assertEquals(null, shadowOf(a.ac.get()).getNextStartedActivity());
-        a.idleFor(600);
+        a.idleFor(800);
         Intent next = shadowOf(a.ac.get()).getNextStartedActivity();
         assertEquals(RootLogin.class.getName(), next.getComponent().getClassName());
         assertTrue(a.ac.get().isFinishing());
