@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 
 import com.renrirex.transportateperu.taxista.body.FragEsperaServicio;
+import com.renrirex.transportateperu.taxista.body._RootServicio;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -119,6 +122,17 @@ public class ServiceTest {
         tap(foreground(), "Aceptar");
         a.until("chosen", () -> "Yendo a recoger".equals(foreground().extras.getString(Notification.EXTRA_TITLE)));
         assertEquals(3, App.conductor("1").get("estado").getAsInt());
+    }
+
+    @Test
+    public void inTheBackgroundGpsOffIsNotifiedAndItsTapOpensTheSettings() throws Exception {
+        background();
+        shadowOf((LocationManager) a.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        a.srv.onStartCommand(new Intent(ActionService.ACTIVAR_GPS.toString()), 0, 1);
+        Notification n = shadowOf((NotificationManager) a.app.getSystemService(NotificationManager.class)).getNotification(3000);
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        _RootServicio root = Robolectric.buildActivity(_RootServicio.class, open).setup().get();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(root).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
