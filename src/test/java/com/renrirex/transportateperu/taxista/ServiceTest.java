@@ -80,8 +80,11 @@ public class ServiceTest {
         a.ac.resume();
         a.pump();
         assertEquals("GPS ACTIVADO SIN PROBLEMAS", ShadowToast.getTextOfLatestToast());
-        a.fix(-12.3, -77.0);
-        a.until("position", () -> App.eventos("setUpdateGeoConductor").contains("-12.3"));
+        // the GPS gives fixes again and again; the service listens again once its check has run
+        a.until("position", () -> {
+            a.fix(-12.3, -77.0);
+            return App.eventos("setUpdateGeoConductor").contains("-12.3");
+        });
     }
 
     @Test
