@@ -123,8 +123,9 @@ public class ServiceTest {
         App.post("/pasajero/solicitud", "clienteNombres=Ana&origen=Plaza&destino=Miraflores");
         a.until("notification", () -> "Solicitud particular entrante".equals(foreground().extras.getString(Notification.EXTRA_TITLE)));
         tap(foreground(), "Aceptar");
-        a.until("chosen", () -> "Yendo a recoger".equals(foreground().extras.getString(Notification.EXTRA_TITLE)));
+        a.until("chosen", () -> a.srv.getEstado() == 3 && a.srv.SolicitudVigente != null);
         assertEquals(3, App.conductor("1").get("estado").getAsInt());
+        assertEquals("Plaza", a.srv.SolicitudVigente.getOrigen());
     }
 
     @Test
