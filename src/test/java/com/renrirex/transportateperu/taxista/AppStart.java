@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +37,8 @@ import java.util.List;
  * The start (README), not a test: the app launched from its manifest in its host, Robolectric,
  * until -Dstart.seconds have passed. Each time the screen changes it prints what shows and saves
  * a PNG of it under target/start/. A person drives it through target/start/taps, one line each:
- * "tap ID_OR_TEXT", "type ID TEXT".
+ * "tap ID_OR_TEXT", "type ID TEXT", and as the device: "gps LAT LON" (a fix), "gps off", "gps on",
+ * "result ok" / "result cancel" (leaving the system's location settings).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +48,7 @@ public class AppStart {
     List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     File dir = new File("target/start");
     int shots = 0;
+    ShadowActivity.IntentForResult settings;
 
     @Test
     public void run() throws Exception {
@@ -52,7 +56,7 @@ public class AppStart {
         File taps = new File(dir, "taps");
         new FileOutputStream(taps).close();
         RandomAccessFile in = new RandomAccessFile(taps, "r");
-        System.out.println("taxista started. Drive it with lines in " + taps.getPath() + " (tap ID_OR_TEXT / type ID TEXT).\n"
+        System.out.println("taxista started. Drive it with lines in " + taps.getPath() + " (tap ID_OR_TEXT / type ID TEXT / gps LAT LON / gps off|on / result ok|cancel).\n"
                 + "Drivers are in stubs/backend/data.json; the passenger's calls, e.g.:\n"
                 + "  curl -d 'clienteNombres=Ana&origen=Plaza&destino=Miraflores&costo=12.5' " + App.BACKEND + "/pasajero/solicitud\n"
                 + "  curl -d 'idServicio=ID' " + App.BACKEND + "/pasajero/cancelar   curl -d 'idConductor=1&success=1' " + App.BACKEND + "/pasajero/cobro\n"
@@ -86,6 +90,11 @@ public class AppStart {
     /** The host starts the activities that the app starts, and ends those it finishes. */
     void follow() throws Exception {
         for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+            ShadowActivity.IntentForResult forResult = shadowOf(c.get()).getNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.getComponent() == null) {
+                settings = forResult;
+                System.out.println("system settings opened: " + forResult.intent.getAction() + " (answer with 'result ok' or 'result cancel')");
+            }
             Intent next = shadowOf(c.get()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -141,12 +150,28 @@ public class AppStart {
 
     void command(String line) {
         String[] w = line.split(" ", 3);
+        if (w[0].equals("gps") && w.length == 3) {
+            a.fix(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+            return;
+        } else if (w[0].equals("gps") && w.length == 2) {
+            shadowOf((LocationManager) a.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, w[1].equals("on"));
+            return;
+        } else if (w[0].equals("result") && w.length == 2 && settings != null) {
+            ActivityController<? extends Activity> c = activities.get(activities.size() - 1);
+            c.pause();
+            shadowOf(c.get()).receiveResult(settings.intent, w[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            c.resume();
+            settings = null;
+            return;
+        }
         View target = null;
         List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0 && target == null && w.length > 1; i--) target = find(roots.get(i), w[1]);
+        String key = w[0].equals("tap") ? line.substring(3).trim() : w.length > 1 ? w[1] : "";
+        for (int i = roots.size() - 1; i >= 0 && target == null; i--) target = find(roots.get(i), key);
         if (target == null) {
             System.out.println("? " + line);
         } else if (w[0].equals("tap")) {
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
             target.performClick();
         } else if (w[0].equals("type") && w.length == 3) {
             ((TextView) target).setText(w[2]);
