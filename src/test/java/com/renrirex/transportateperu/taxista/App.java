@@ -115,11 +115,14 @@ public class App {
         click(screen().getView(), id);
     }
 
-    /** Goes online from the home screen and waits for the waiting screen. */
+    /** Driver 1, offline on the backend, launches the app, which takes him online. */
     public void online() {
-        until(com.renrirex.transportateperu.taxista.body.FragInicio.class);
-        click(R.id.btnConectar);
+        driver("1").launch();
         until(com.renrirex.transportateperu.taxista.body.FragEsperaServicio.class);
+    }
+
+    public void gps(boolean enabled) {
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
     }
 
     public void fix(double lat, double lon) {

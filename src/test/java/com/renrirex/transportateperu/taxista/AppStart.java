@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -154,7 +153,7 @@ public class AppStart {
             a.fix(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
             return;
         } else if (w[0].equals("gps") && w.length == 2) {
-            shadowOf((LocationManager) a.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, w[1].equals("on"));
+            a.gps(w[1].equals("on"));
             return;
         } else if (w[0].equals("result") && w.length == 2 && settings != null) {
             ActivityController<? extends Activity> c = activities.get(activities.size() - 1);

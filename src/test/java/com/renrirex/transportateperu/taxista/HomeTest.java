@@ -27,8 +27,7 @@ public class HomeTest {
 
     @Test
     public void goingOnlineReachesTheWaitingScreenAndOfflineReturnsHome() {
-        a.driver("1").launch();
-        a.until(FragEsperaServicio.class);
+        a.online();
         a.click(R.id.btnDesconectar);
         a.until(FragInicio.class);
         a.until("offline", () -> App.conductor("1").get("estado").getAsInt() == 0);
@@ -53,8 +52,7 @@ public class HomeTest {
         String id = App.post("/pasajero/solicitud", "clienteNombres=Ana&origen=Plaza&destino=Miraflores").split("\"idServicio\":\"")[1].split("\"")[0];
         App.post("/ws/ws_cond_registrarPago.php", "idConductor=1&idServicio=" + id + "&tipo=0&monto=15.5");
         App.post("/ws/ws_cond_registrarPago.php", "idConductor=1&tipo=0&monto=4.5");
-        a.driver("1").launch();
-        a.until(FragEsperaServicio.class);
+        a.online();
         a.click(R.id.btnDesconectar);
         a.until(FragInicio.class);
         a.click(R.id.btnHistorial);

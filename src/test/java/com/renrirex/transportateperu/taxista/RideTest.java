@@ -44,8 +44,7 @@ public class RideTest {
 
     /** Online, a request from Ana accepted and chosen: the en-route screen. */
     FragEnCamino chosen(String tipoCliente) {
-        a.driver("1").launch();
-        a.until(FragEsperaServicio.class);
+        a.online();
         App.post("/pasajero/solicitud", "clienteNombres=Ana&clienteApellidos=Rojas&clienteCelular=987654321&origen=Plaza&refOrigen=Catedral"
                 + "&destino=Miraflores&refDestino=Parque&costo=12.5&tipoCliente=" + tipoCliente);
         a.until("request dialog", () -> a.dialog("solicitud") != null && a.dialog("solicitud").getView() != null);

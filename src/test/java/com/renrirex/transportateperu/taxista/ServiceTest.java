@@ -10,10 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.provider.Settings;
 
-import com.renrirex.transportateperu.taxista.body.FragEsperaServicio;
 import com.renrirex.transportateperu.taxista.body._RootServicio;
 
 import org.junit.After;
@@ -34,14 +32,9 @@ public class ServiceTest {
         a.close();
     }
 
-    void online() {
-        a.driver("1").launch();
-        a.until(FragEsperaServicio.class);
-    }
-
     @Test
     public void gpsFixWhileOnlineReachesTheBackend() {
-        online();
+        a.online();
         a.fix(-12.1, -77.03);
         a.until("position", () -> App.eventos("setUpdateGeoConductor").contains("\"latitud\":\"-12.1\",\"longitud\":\"-77.03\""));
         assertEquals("-12.1", App.conductor("1").get("latitud").getAsString());
@@ -49,7 +42,7 @@ public class ServiceTest {
 
     @Test
     public void emergencyAlertSendsTheLastPositionAndCancelSendsNothing() {
-        online();
+        a.online();
         a.fix(-12.2, -77.05);
         a.until("position", () -> !App.eventos("setUpdateGeoConductor").isEmpty());
         a.ac.get().findViewById(R.id.llEmergencia).performClick();
@@ -63,8 +56,8 @@ public class ServiceTest {
     }
 
     ShadowActivity.IntentForResult gpsOff() {
-        shadowOf((LocationManager) a.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        online();
+        a.gps(false);
+        a.online();
         a.until("settings", () -> shadowOf(a.ac.get()).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult r = shadowOf(a.ac.get()).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, r.intent.getAction());
@@ -74,7 +67,7 @@ public class ServiceTest {
     @Test
     public void gpsTurnedOnInTheSettingsMakesTheServiceCheckAgain() {
         ShadowActivity.IntentForResult r = gpsOff();
-        shadowOf((LocationManager) a.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        a.gps(true);
         a.ac.pause();
         shadowOf(a.ac.get()).receiveResult(r.intent, Activity.RESULT_OK, null);
         a.ac.resume();
@@ -102,7 +95,7 @@ public class ServiceTest {
 
     /** The screen goes away: the service is left unbound. */
     void background() {
-        online();
+        a.online();
         a.ac.pause().stop();
         a.srv.onUnbind(null);
     }
@@ -131,7 +124,7 @@ public class ServiceTest {
     @Test
     public void inTheBackgroundGpsOffIsNotifiedAndItsTapOpensTheSettings() throws Exception {
         background();
-        shadowOf((LocationManager) a.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        a.gps(false);
         a.srv.onStartCommand(new Intent(ActionService.ACTIVAR_GPS.toString()), 0, 1);
         Notification n = shadowOf((NotificationManager) a.app.getSystemService(NotificationManager.class)).getNotification(3000);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();

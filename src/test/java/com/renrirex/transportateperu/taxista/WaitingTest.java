@@ -27,8 +27,7 @@ public class WaitingTest {
 
     @Before
     public void online() {
-        a.driver("1").launch();
-        a.until(FragEsperaServicio.class);
+        a.online();
     }
 
     @After
