@@ -13,7 +13,8 @@
  *   POST /pasajero/asignar    idConductor + request fields: give the driver a request (state 4)
  *   POST /pasajero/cobro      idConductor, success "1" paid or "2" refused: settle a card charge
  *   GET  /estado              the whole state; POST /reiniciar: back to data.json
- * Bodies are form-encoded or JSON; answers are JSON. Every request and event is logged to stdout.
+ * A request needs costo (else 400). Bodies are form-encoded or JSON; answers are JSON. Every request
+ * and event is logged to stdout.
  */
 const fs = require('fs');
 const http = require('http');
@@ -59,13 +60,13 @@ function aConductor(c, evento, datos) {
 }
 
 function solicitudDe(body) {
+    if (!body.costo) return null;
     const s = {};
     // every field is sent; tarifa only when given, since the app shows tarifa before costo
     CAMPOS_SOLICITUD.forEach(k => { if (body[k] !== undefined || k !== 'tarifa') s[k] = String(body[k] === undefined ? '' : body[k]); });
     s.idServicio = s.idServicio || String(++contador);
     s.idCliente = s.idCliente || String(++contador);
     s.tipoCliente = s.tipoCliente || '1';
-    s.costo = s.costo || '10.00';
     S.servicios[s.idServicio] = s;
     return s;
 }
@@ -115,10 +116,12 @@ const rutas = {
     '/estadoConductor': b => {
         const c = conductor(b.idConductor);
         if (!c) return null;
-        return {stateConductor: String(c.estado), client: c.solicitud};
+        // 1: free (the app waits for Conectarse); 2, 3, 4: the ride he is in, resumed by the app
+        return {stateConductor: String(c.estado >= ESTADO.EN_SERVICIO ? c.estado : ESTADO.DISPONIBLE), client: c.solicitud};
     },
     '/pasajero/solicitud': b => {
         const s = solicitudDe(b);
+        if (!s) return null;
         const socketCliente = b.central ? '' : 'cli-' + s.idServicio;
         S.pendientes.push({socketCliente: socketCliente, solicitud: s, conductor: null});
         const sp = {socketCliente: socketCliente, nombre: (s.clienteNombres || '') + ' ' + (s.clienteApellidos || ''), origen: s.origen, destino: s.destino, latitud: s.latOrigen, longitud: s.lonOrigen, costo: s.costo};
@@ -137,8 +140,9 @@ const rutas = {
     },
     '/pasajero/asignar': b => {
         const c = conductor(b.idConductor);
-        if (!c) return null;
-        c.solicitud = solicitudDe(b);
+        const s = c && solicitudDe(b);
+        if (!s) return null;
+        c.solicitud = s;
         c.estado = ESTADO.SOLICITUD_ENTRANTE;
         return {success: true, idServicio: c.solicitud.idServicio};
     },
@@ -202,6 +206,7 @@ const eventos = {
         c.socket = sk.id;
         sk.idConductor = c.idConductor;
         if (c.estado === ESTADO.DESCONECTADO) c.estado = ESTADO.DISPONIBLE;
+        c.ocupado = false;
         aConductor(c, 'respUpdateSocketConductor', 'true');
     },
     setUpdateGeoConductor: (sk, d) => rutas['/setUpdateGeoConductor'](d),
@@ -255,7 +260,8 @@ io.on('connection', sk => {
         const c = Object.values(S.conductores).find(x => x.socket === sk.id);
         if (c) {
             c.socket = null;
-            c.estado = ESTADO.DESCONECTADO;
+            // he is offline; a ride he is in stays his
+            if (c.estado < ESTADO.EN_SERVICIO) c.estado = ESTADO.DESCONECTADO;
         }
     });
 });

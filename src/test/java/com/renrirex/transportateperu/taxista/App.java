@@ -2,6 +2,7 @@ package com.renrirex.transportateperu.taxista;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.renrirex.transportateperu.taxista.util.SPTaxista;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
@@ -62,9 +64,10 @@ public class App {
         return ac.get();
     }
 
-    /** Runs what is due on the main thread, the clock following real time, and hands the intents started for the service to it. */
+    /** Runs what is due on the main thread, the clock following real time, delivers the due alarms and hands the intents started for the service to it. */
     public void pump() {
         long now = System.currentTimeMillis();
+        alarms(now);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastPump)));
         lastPump = now;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -72,6 +75,19 @@ public class App {
                 srv.onStartCommand(i, 0, 1);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Fires the alarms due by this wall-clock time, as the device's AlarmManager does. */
+    public void alarms(long until) {
+        ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm al; (al = am.peekNextScheduledAlarm()) != null && al.getTriggerAtMs() <= until; )
+            am.fireAlarm(al);
+    }
+
+    /** The screen goes away (Home): the activity stops and leaves the service unbound. */
+    public void home() {
+        ac.pause().stop();
+        srv.onUnbind(null);
     }
 
     public void idleFor(long ms) {
@@ -115,9 +131,11 @@ public class App {
         click(screen().getView(), id);
     }
 
-    /** Driver 1, offline on the backend, launches the app, which takes him online. */
+    /** Driver 1, free on the backend, launches the app and goes online with Conectarse. */
     public void online() {
         driver("1").launch();
+        until(com.renrirex.transportateperu.taxista.body.FragInicio.class);
+        click(R.id.btnConectar);
         until(com.renrirex.transportateperu.taxista.body.FragEsperaServicio.class);
     }
 

@@ -49,7 +49,7 @@ public class HomeTest {
 
     @Test
     public void historyListsTheRidesOfTheDayAndTheirTotal() {
-        String id = App.post("/pasajero/solicitud", "clienteNombres=Ana&origen=Plaza&destino=Miraflores").split("\"idServicio\":\"")[1].split("\"")[0];
+        String id = App.post("/pasajero/solicitud", "clienteNombres=Ana&origen=Plaza&destino=Miraflores&costo=15.5").split("\"idServicio\":\"")[1].split("\"")[0];
         App.post("/ws/ws_cond_registrarPago.php", "idConductor=1&idServicio=" + id + "&tipo=0&monto=15.5");
         App.post("/ws/ws_cond_registrarPago.php", "idConductor=1&tipo=0&monto=4.5");
         a.online();

@@ -40,8 +40,6 @@ public class LaunchTest {
 
     @Test
     public void storedDriverPostsOnePositionAndOpensTheScreenForItsState() {
-        String id = App.post("/pasajero/asignar", "idConductor=1").split("\"idServicio\":\"")[1].split("\"")[0];
-        App.post("/pasajero/cancelar", "idServicio=" + id);
         a.driver("1").launch();
         a.until(FragInicio.class);
         a.fix(-12.05, -77.04);

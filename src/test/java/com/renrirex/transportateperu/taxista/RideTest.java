@@ -97,7 +97,8 @@ public class RideTest {
         payment("1");
         a.click(R.id.btnAceptar);
         a.until(FragEsperaServicio.class);
-        a.until("ended", () -> App.eventos("iniciarFinalizarServicioConductor").contains("\"tipo\":\"2\""));
+        // Finalizar's end, then the cash payment's
+        a.until("ended", () -> App.eventos("iniciarFinalizarServicioConductor").split("\"tipo\":\"2\"").length == 3);
         JsonObject pago = App.estado().getAsJsonArray("pagos").get(0).getAsJsonObject();
         assertEquals("0", pago.get("tipo").getAsString());
         assertEquals("12.5", pago.get("monto").getAsString());
@@ -106,12 +107,14 @@ public class RideTest {
     @Test
     public void voucherClientPaysOnlyWithAVoucherWhoseCodeIsRequired() {
         payment("2");
+        a.until("ended", () -> App.eventos("iniciarFinalizarServicioConductor").contains("\"tipo\":\"2\""));
+        String ended = App.eventos("iniciarFinalizarServicioConductor");
         assertTrue(!shown(R.id.rbEfectivo) && !shown(R.id.rbTarjeta) && shown(R.id.rbVale) && shown(R.id.etVale));
         ((RadioButton) a.screen().getView().findViewById(R.id.rbVale)).setChecked(true);
         a.click(R.id.btnAceptar);
         assertEquals("Ingrese el vale por favor.", ShadowToast.getTextOfLatestToast());
         a.idleFor(300);
-        assertEquals("", App.eventos("iniciarFinalizarServicioConductor").replaceAll(".*\"tipo\":\"1\".*\n", ""));
+        assertEquals(ended, App.eventos("iniciarFinalizarServicioConductor"));
         ((EditText) a.screen().getView().findViewById(R.id.etVale)).setText("V-778");
         a.click(R.id.btnAceptar);
         a.until(FragEsperaServicio.class);
@@ -130,6 +133,9 @@ public class RideTest {
         a.until("charge", () -> App.estado().getAsJsonObject("cobros").has("1"));
         String tx = App.post("/pasajero/cobro", "idConductor=1&success=1").split("\"idTransaccion\":\"")[1].split("\"")[0];
         a.until(FragTransaccionExitosa.class);
+        // Finalizar ended the ride through the service
+        assertEquals(1, a.srv.getEstado());
+        assertTrue(App.eventos("iniciarFinalizarServicioConductor").contains("\"tipo\":\"2\""));
         assertEquals("S/. 12.5", text(R.id.tvMonto));
         assertEquals(tx, text(R.id.tvTx));
         a.click(R.id.btnAceptar);
@@ -152,7 +158,7 @@ public class RideTest {
     }
 
     void stateFour() {
-        App.post("/pasajero/asignar", "idConductor=1&clienteNombres=Ana&origen=Plaza");
+        App.post("/pasajero/asignar", "idConductor=1&clienteNombres=Ana&origen=Plaza&costo=20");
         a.driver("1").launch();
         a.until(FragSolicitudServicio.class);
     }

@@ -96,8 +96,7 @@ public class ServiceTest {
     /** The screen goes away: the service is left unbound. */
     void background() {
         a.online();
-        a.ac.pause().stop();
-        a.srv.onUnbind(null);
+        a.home();
     }
 
     Notification foreground() {
@@ -113,7 +112,7 @@ public class ServiceTest {
     @Test
     public void inTheBackgroundARequestIsOfferedAndAcceptedFromItsNotification() throws Exception {
         background();
-        App.post("/pasajero/solicitud", "clienteNombres=Ana&origen=Plaza&destino=Miraflores");
+        App.post("/pasajero/solicitud", "clienteNombres=Ana&origen=Plaza&destino=Miraflores&costo=15");
         a.until("notification", () -> "Solicitud particular entrante".equals(foreground().extras.getString(Notification.EXTRA_TITLE)));
         tap(foreground(), "Aceptar");
         a.until("chosen", () -> a.srv.getEstado() == 3 && a.srv.SolicitudVigente != null);
@@ -125,7 +124,6 @@ public class ServiceTest {
     public void inTheBackgroundGpsOffIsNotifiedAndItsTapOpensTheSettings() throws Exception {
         background();
         a.gps(false);
-        a.srv.onStartCommand(new Intent(ActionService.ACTIVAR_GPS.toString()), 0, 1);
         Notification n = shadowOf((NotificationManager) a.app.getSystemService(NotificationManager.class)).getNotification(3000);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         _RootServicio root = Robolectric.buildActivity(_RootServicio.class, open).setup().get();

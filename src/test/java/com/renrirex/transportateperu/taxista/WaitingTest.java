@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.media.MediaPlayer;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import com.renrirex.transportateperu.taxista.body.DialogSolicitudNueva;
 import com.renrirex.transportateperu.taxista.body.FragEnCamino;
 import com.renrirex.transportateperu.taxista.body.FragEsperaServicio;
 import com.renrirex.transportateperu.taxista.servicio._ServicioNodeJs;
@@ -20,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaitingTest {
@@ -64,16 +69,33 @@ public class WaitingTest {
 
     @Test
     public void refusedAndTimedOutRequestsAreRefused() {
-        offered("clienteNombres=Ana&origen=Plaza&central=1");
+        offered("clienteNombres=Ana&origen=Plaza&costo=8&central=1");
         assertEquals("Nueva SOLICITUD desde la central ACEPTAS?", ((TextView) a.dialog("solicitud").getView().findViewById(R.id.tvMensaje)).getText().toString());
         a.click(a.dialog("solicitud").getView(), R.id.btnNo);
         a.until("refusal", () -> !sounding() && a.dialog("solicitud") == null);
-        offered("clienteNombres=Luis&origen=Centro");
+        offered("clienteNombres=Luis&origen=Centro&costo=9");
         a.idleFor(15100);
         a.until("timeout refusal", () -> !sounding() && a.dialog("solicitud") == null);
         a.idleFor(500);
         assertEquals("", App.eventos("solicitudAceptaListaTaxi"));
         assertTrue(a.screen() instanceof FragEsperaServicio);
+    }
+
+    @Test
+    public void ofTwoOverlappingRequestsTheOlderIsAcceptedAndTheOtherTimesOutHarmlessly() {
+        String older = App.post("/pasajero/solicitud", "clienteNombres=Ana&origen=Plaza&costo=7").split("\"socketCliente\":\"")[1].split("\"")[0];
+        App.post("/pasajero/solicitud", "clienteNombres=Luis&origen=Centro&costo=9");
+        List<Fragment> dialogs = new ArrayList<>();
+        a.until("two dialogs", () -> {
+            dialogs.clear();
+            a.ac.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DialogSolicitudNueva && f.getView() != null).forEach(dialogs::add);
+            return dialogs.size() == 2;
+        });
+        a.click(dialogs.get(0).getView(), R.id.btnSi);
+        a.until(FragEnCamino.class);
+        assertEquals("{\"idConductor\":\"1\",\"socketCliente\":\"" + older + "\"}\n", App.eventos("solicitudAceptaListaTaxi"));
+        a.idleFor(15100);
+        assertTrue(a.screen() instanceof FragEnCamino);
     }
 
     @Test
@@ -104,7 +126,7 @@ public class WaitingTest {
 
     @Test
     public void requestCancelledByThePassengerReturnsToWaiting() {
-        offered("clienteNombres=Ana&origen=Plaza");
+        offered("clienteNombres=Ana&origen=Plaza&costo=7");
         a.click(a.dialog("solicitud").getView(), R.id.btnSi);
         a.until(FragEnCamino.class);
         App.post("/pasajero/cancelar", "idServicio=" + App.conductor("1").getAsJsonObject("solicitud").get("idServicio").getAsString());

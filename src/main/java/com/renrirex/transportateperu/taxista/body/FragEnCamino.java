@@ -43,6 +43,7 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        Tools.getActivity(getActivity()).toogleEmergencia(true);
         setText(R.id.tvNombre, SOL.getClienteNombres() + " " + SOL.getClienteApellidos());
         setText(R.id.tvOrigen, "Recoger en: " + SOL.getOrigen());
         setText(R.id.tvRefOrigen, "Referencia: " + SOL.getRefOrigen());
@@ -100,8 +101,11 @@ public class FragEnCamino extends Fragment implements View.OnClickListener {
                 I.putExtra("idConductor", new SPTaxista(getActivity()).getIdConductor());
                 break;
             case R.id.btnFinalizar:
-                irAlPago();
-                return;
+                // as the notification's "Finalizar Servicio": the service answers FINALIZADO
+                I.setAction(ActionService.FINALIZAR_SERVICIO.toString());
+                I.putExtra("tipo", "2");
+                I.putExtra("idConductor", new SPTaxista(getActivity()).getIdConductor());
+                break;
         }
         if (Tools.getActivity(getActivity()).NODJS != null)
             Tools.getActivity(getActivity()).NODJS.doIntent(I);

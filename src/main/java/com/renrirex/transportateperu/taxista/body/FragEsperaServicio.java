@@ -15,6 +15,8 @@ import com.renrirex.transportateperu.taxista.servicio._ServicioNodeJs;
 import com.renrirex.transportateperu.taxista.util.SPTaxista;
 import com.renrirex.transportateperu.taxista.util.Tools;
 
+import java.util.ArrayList;
+
 /**
  * The driver is online and waits for requests. Incoming ones are offered in DialogSolicitudNueva;
  * the driver can mark himself busy in traffic or go offline.
@@ -22,8 +24,8 @@ import com.renrirex.transportateperu.taxista.util.Tools;
 public class FragEsperaServicio extends Fragment implements View.OnClickListener {
     View ViewRoot;
     TextView tvEstado;
-    SolicitudPequenia SP;
-    final int REQUEST_SOLICITUD = 1;
+    // the requests offered here; each dialog answers with its request's index as request code
+    ArrayList<SolicitudPequenia> SPs = new ArrayList<>();
     // CAMBIAR_ESTADO's tiempo: a timed busy state in ms, -1 busy until freed, -2 free again
     final long OCUPADO_15 = 15 * 60 * 1000, OCUPADO = -1, LIBRE = -2;
 
@@ -46,6 +48,7 @@ public class FragEsperaServicio extends Fragment implements View.OnClickListener
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        Tools.getActivity(getActivity()).toogleEmergencia(true);
         onCambioEstado();
     }
 
@@ -64,21 +67,22 @@ public class FragEsperaServicio extends Fragment implements View.OnClickListener
     }
 
     public void showDialogSolicitud(SolicitudPequenia sp) {
-        SP = sp;
+        SPs.add(sp);
         Bundle B = new Bundle();B.putSerializable("sol", sp);
         DialogSolicitudNueva D = DialogSolicitudNueva.onNewInstance(B);
         // A request without the passenger's socket comes from the central office.
         D.setEsDeDespacho(sp.socketCliente == null || sp.socketCliente.length() == 0);
-        D.setTargetFragment(this, REQUEST_SOLICITUD);
+        D.setTargetFragment(this, SPs.size() - 1);
         D.show(getFragmentManager(), "solicitud");
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_SOLICITUD) return;
+        // an answer that comes after this screen has gone reaches no service
+        if (!isAdded()) return;
         Intent I = new Intent(getActivity(), _ServicioNodeJs.class);
         if (resultCode == 200) {
             I.setAction(ActionService.ACEPTA_SOLICITUDTAXI.toString());
-            I.putExtra("scli", SP.socketCliente);
+            I.putExtra("scli", SPs.get(requestCode).socketCliente);
         } else {
             I.setAction(ActionService.RECHAZO_SOLICITUDTAXI.toString());
         }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import com.renrirex.transportateperu.taxista.ActionService;
 import com.renrirex.transportateperu.taxista.R;
 import com.renrirex.transportateperu.taxista.servicio._ServicioNodeJs;
+import com.renrirex.transportateperu.taxista.util.Tools;
 
 /**
  * Home screen of a driver who is offline. Conectarse sends START to the service, which answers
@@ -31,6 +32,8 @@ public class FragInicio extends Fragment implements View.OnClickListener {
         ViewRoot = inflater.inflate(R.layout.frag_inicio, null);
         btnConectar = (Button) ViewRoot.findViewById(R.id.btnConectar);btnConectar.setOnClickListener(this);
         ViewRoot.findViewById(R.id.btnHistorial).setOnClickListener(this);
+        // offline: an alert would reach nobody
+        Tools.getActivity(getActivity()).toogleEmergencia(false);
         return ViewRoot;
     }
 
