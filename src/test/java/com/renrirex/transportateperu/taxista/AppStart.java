@@ -84,8 +84,9 @@ public class AppStart {
                 last = now;
                 System.out.println("\n== " + now.replace("\n", "\n   ") + (roots().isEmpty() ? "" : "\n   (" + shot(now.split("\n")[0]) + ")"));
             }
-            if (!notifications().equals(notes)) {
-                notes = notifications();
+            String shade = notifications();
+            if (!shade.equals(notes)) {
+                notes = shade;
                 System.out.println("notifications:" + (notes.isEmpty() ? " none" : notes));
             }
             ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
