@@ -13,7 +13,8 @@
  *   POST /pasajero/asignar    idConductor + request fields: give the driver a request (state 4)
  *   POST /pasajero/cobro      idConductor, success "1" paid or "2" refused: settle a card charge
  *   GET  /estado              the whole state; POST /reiniciar: back to data.json
- * A request needs costo (else 400). Bodies are form-encoded or JSON; answers are JSON. Every request
+ * A driver's acceptance is answered (respuestaSolicitudServicio) a second later: the passenger takes the
+ * first driver who accepted. A request needs costo (else 400). Bodies are form-encoded or JSON; answers are JSON. Every request
  * and event is logged to stdout.
  */
 const fs = require('fs');
@@ -217,7 +218,8 @@ const eventos = {
         p.conductor = c.idConductor;
         c.solicitud = p.solicitud;
         c.estado = ESTADO.EN_CAMINO;
-        aConductor(c, 'respuestaSolicitudServicio', p.solicitud);
+        // the passenger takes the first driver who accepted, a moment later (unless cancelled or reset meanwhile)
+        setTimeout(() => { if (S.pendientes.includes(p)) aConductor(c, 'respuestaSolicitudServicio', p.solicitud); }, 1000);
     },
     setRespuestaSolicitudServicio: (sk, d) => {
         const c = conductor(d.idConductor);

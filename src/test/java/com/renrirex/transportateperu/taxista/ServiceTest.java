@@ -115,8 +115,8 @@ public class ServiceTest {
         App.post("/pasajero/solicitud", "clienteNombres=Ana&origen=Plaza&destino=Miraflores&costo=15");
         a.until("notification", () -> "Solicitud particular entrante".equals(foreground().extras.getString(Notification.EXTRA_TITLE)));
         tap(foreground(), "Aceptar");
-        a.until("chosen", () -> a.srv.getEstado() == 3 && a.srv.SolicitudVigente != null);
-        assertEquals(3, App.conductor("1").get("estado").getAsInt());
+        a.until("chosen", () -> "Yendo a recoger".equals(foreground().extras.getString(Notification.EXTRA_TITLE)));
+        assertEquals("Iniciar Servicio", foreground().actions[0].title.toString());
         assertEquals("Plaza", a.srv.SolicitudVigente.getOrigen());
     }
 
