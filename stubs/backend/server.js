@@ -14,8 +14,8 @@
  *   POST /pasajero/cobro      idConductor, success "1" paid or "2" refused: settle a card charge
  *   GET  /estado              the whole state; POST /reiniciar: back to data.json
  * A driver's acceptance is answered (respuestaSolicitudServicio) a second later: the passenger takes the
- * first driver who accepted. A request needs costo (else 400). Bodies are form-encoded or JSON; answers are JSON. Every request
- * and event is logged to stdout.
+ * first driver who accepted. A request needs costo (else 400). Bodies are form-encoded or JSON; answers
+ * are JSON. Every request and event is logged to stdout.
  */
 const fs = require('fs');
 const http = require('http');
