@@ -2,9 +2,9 @@
  * Stand-in for the taxista app's backend, which can't be had here: one process that does the
  * backend's work from what it receives, its starting data in data.json, its state in memory.
  * The app's host names point here through stubs/hosts (-Djdk.net.hosts.file).
- *   port 80    api.service.example        ws/ws_cond_login.php, ws/ws_cond_registrarPago.php,
- *                                           ws/ws_cond_calificarCliente.php
- *   port 443   backend.example (https)    ws/ws_cond_registrarPago.php
+ *   port 80    api.service.example        ws/ws_cond_registrarPago.php, ws/ws_cond_calificarCliente.php
+ *   port 443   api.service.example,       ws/ws_cond_login.php,
+ *              backend.example (https)    ws/ws_cond_registrarPago.php
  *   port 3000  api.service.example,        setUpdateGeoConductor, historyService, estadoConductor
  *              socket-backend.example      and socket.io (the driver's events)
  * The passenger's side and the office, which are no part of the app, are HTTP calls on any port:

@@ -41,8 +41,11 @@ public class MyAplication extends Application {
 
     }
 
+    String idConductorLoc;
+
     // Sends a single location update for the driver, then disconnects the locator
     public void updateLoc(final String idconductor) {
+        idConductorLoc = idconductor;
         if (G == null) {
             G = new GeoLocator(getApplicationContext(), new IGeoLocator() {
                 @Override
@@ -68,7 +71,7 @@ public class MyAplication extends Application {
                 @Override
                 public void onLocation(double latidud, double longitud) {
                     Bundle B = new Bundle();
-                    B.putString("idConductor", idconductor);
+                    B.putString("idConductor", idConductorLoc);
                     B.putString("latitud", latidud + "");
                     B.putString("longitud", longitud + "");
                     MHR.setParams(B);

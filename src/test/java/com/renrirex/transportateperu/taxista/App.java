@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part around the app, for the tests and the start: the real _ServicioNodeJs for the
- * app's startService and bindService (Robolectric only records them), MediaPlayer durations, the
+ * app's startService and bindService (Robolectric only records them), MediaPlayer durations and states, the
  * main looper and clock run as on a device, and calls on the backend stand-in.
  */
 public class App {
@@ -49,6 +49,8 @@ public class App {
     public App() {
         post("/reiniciar", "");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // a call in the wrong state puts the player in its error state, as on a device
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
         srv = Robolectric.buildService(_ServicioNodeJs.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, _ServicioNodeJs.class), srv.onBind(null));
     }
@@ -157,14 +159,6 @@ public class App {
     /** Disconnects the socket, as the driver's STOP does, so that no connection outlives the test. */
     public void close() {
         srv.onStartCommand(new Intent(ActionService.STOP.toString()), 0, 1);
-        // socket.io's client keeps one connection per address for the whole JVM: the next test gets its own.
-        try {
-            java.lang.reflect.Field managers = com.github.nkzawa.socketio.client.IO.class.getDeclaredField("managers");
-            managers.setAccessible(true);
-            ((java.util.Map<?, ?>) managers.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     public static JsonObject estado() {

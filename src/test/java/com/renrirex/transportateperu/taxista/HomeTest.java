@@ -45,6 +45,12 @@ public class HomeTest {
         a.until("blocked", () -> "Conductor inhabilitado. Comuníquese con nosotros para mayor información.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(inicio.getView().findViewById(R.id.btnConectar).isEnabled());
         assertTrue(a.screen() instanceof FragInicio);
+        // pressed again after the server dropped his link: one answer, handled once
+        int toasts = ShadowToast.shownToastCount();
+        a.click(R.id.btnConectar);
+        a.until("blocked again", () -> ShadowToast.shownToastCount() > toasts);
+        a.idleFor(500);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

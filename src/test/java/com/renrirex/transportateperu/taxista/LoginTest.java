@@ -1,6 +1,7 @@
 package com.renrirex.transportateperu.taxista;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,22 @@ public class LoginTest {
     public void refusedLoginShowsTheServersMessage() {
         enter("juan@taxista.example", "otra");
         a.until("toast", () -> "Usuario o contraseña incorrectos.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, new SPTaxista(a.app).getIdConductor());
+    }
+
+    @Test
+    public void loginWithNoNetworkEndsTheProgressAndSaysSo() {
+        // the device's network is down: nothing answers
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            enter("juan@taxista.example", "juan123");
+            a.until("toast", () -> "Error en los datos del servidor".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertFalse(login.PD.isShowing());
         assertEquals(null, new SPTaxista(a.app).getIdConductor());
     }
 

@@ -157,15 +157,30 @@ public class RideTest {
         assertTrue(a.screen() instanceof FragTipoDePago);
     }
 
-    void stateFour() {
+    FragSolicitudServicio stateFour() {
         App.post("/pasajero/asignar", "idConductor=1&clienteNombres=Ana&origen=Plaza&costo=20");
         a.driver("1").launch();
-        a.until(FragSolicitudServicio.class);
+        return a.until(FragSolicitudServicio.class);
+    }
+
+    boolean alerting(FragSolicitudServicio screen) {
+        try {
+            java.lang.reflect.Field f = FragSolicitudServicio.class.getDeclaredField("player");
+            f.setAccessible(true);
+            return ((android.media.MediaPlayer) f.get(screen)).isPlaying();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
     public void requestGivenAsStateFourAcceptedGoesEnRoute() {
-        stateFour();
+        FragSolicitudServicio pedido = stateFour();
+        assertTrue(alerting(pedido));
+        // the driver leaves the screen and comes back: the alert sounds again
+        a.ac.pause().stop();
+        a.ac.restart().resume();
+        assertTrue(alerting(pedido));
         a.click(R.id.btnAceptar);
         a.until(FragEnCamino.class);
         assertEquals("Recoger en: Plaza", text(R.id.tvOrigen));

@@ -132,6 +132,7 @@ String costo="0.00";
 			Bundle b=new Bundle();
 			b.putString("monto",costo);
 			b.putString("tx",tx);
+			b.putString("cliente",idcliente);
 			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, FragTransaccionExitosa.onNewInstance(b), "pagado").commit();
 		} else if(estado==3){
 			//error
@@ -185,9 +186,9 @@ String costo="0.00";
 	        	intent.putExtra("tipo", "2");
         		if(Tools.getActivity(getActivity()).NODJS!=null){
             		Tools.getActivity(getActivity()).NODJS.doIntent(intent);
+            		// tipoVale "1" marks a voucher payment and carries the entered code.
+            		registrarTipoPago(Tools.getActivity(getActivity()).NODJS.SolicitudVigente.getIdServicio(),"1",etVale.getText().toString(),"",costo);
         		}
-        		// tipoVale "1" marks a voucher payment and carries the entered code.
-        		registrarTipoPago(Tools.getActivity(getActivity()).NODJS.SolicitudVigente.getIdServicio(),"1",etVale.getText().toString(),"",costo);
 	        } else{
 	        	Toast.makeText(getActivity(),"Ingrese el vale por favor.",Toast.LENGTH_SHORT).show();
 	        }		
@@ -212,8 +213,8 @@ String costo="0.00";
 	        	intent.putExtra("tipo", "2");
         		if(Tools.getActivity(getActivity()).NODJS!=null){
             		Tools.getActivity(getActivity()).NODJS.doIntent(intent);
+            		registrarTipoPago(Tools.getActivity(getActivity()).NODJS.SolicitudVigente.getIdServicio(),"0","0","",costo);
         		}
-        		registrarTipoPago(Tools.getActivity(getActivity()).NODJS.SolicitudVigente.getIdServicio(),"0","0","",costo);
 		}
 	}
 

@@ -44,9 +44,10 @@ String idcliente="";
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		String simbolo="S/.";
 				
-		// Arguments must contain "tx" and "monto", as built in FragTipoDePago.onChangeRespuesta.
-		// monto is displayed unformatted.
+		// Arguments must contain "tx", "monto" and "cliente", as built in
+		// FragTipoDePago.onChangeRespuesta. monto is displayed unformatted.
 		tvTx.setText(getArguments().getString("tx"));
+		idcliente=getArguments().getString("cliente");
 		tvMonto.setText(simbolo+" "+getArguments().getString("monto"));
 	}
 	

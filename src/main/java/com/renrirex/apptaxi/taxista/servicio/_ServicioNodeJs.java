@@ -111,6 +111,14 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket,IGeoLo
 
     }
 
+    @Override
+    public void onDestroy() {
+        SIO.desconectar();
+        detenerGeolocalizacion();
+        if (player != null) player.release();
+        super.onDestroy();
+    }
+
     private void playsonido(boolean loop) {
 
         player.setLooping(loop);

@@ -64,7 +64,11 @@ public class _SocketIo {
 		boolean dotryconnect = true;
 		if (socket == null) {
 			try {
-				socket = IO.socket(urlsocket);
+				// Its own socket: IO.socket otherwise hands back the one shared per address, which
+				// still carries an earlier _SocketIo's listeners after a dropped link.
+				IO.Options opciones = new IO.Options();
+				opciones.forceNew = true;
+				socket = IO.socket(urlsocket, opciones);
 			} catch (URISyntaxException e) {
 				LogMe(_SocketIo.this, e.getMessage(), 2);
 			}
@@ -79,14 +83,17 @@ public class _SocketIo {
 
 		}
 		if (dotryconnect) {
-			socket.on(Socket.EVENT_CONNECT, ECONECTADO);
-			socket.on(Socket.EVENT_DISCONNECT, EDESCONECTADO);
-			socket.on(event_socketactualizado, EVENT_SOCKETIDACTUALIZADO);
-			socket.on(event_escogido, EVENT_ESCOGIDO);
-			socket.on(event_solicitudtaxi, EVENT_SOLICITUDTAXI);
-			socket.on(event_solicitudabortada, EVENT_SOLICITUDABORTADA);
-			socket.on(Socket.EVENT_CONNECT_ERROR, EVENT_ERRORCONEXION);
-			socket.on(event_confirmacionpago, EVENT_RESPONSEPAY);
+			// once: a dropped link (not desconectar) leaves them on the socket
+			if (!socket.listeners(Socket.EVENT_CONNECT).contains(ECONECTADO)) {
+				socket.on(Socket.EVENT_CONNECT, ECONECTADO);
+				socket.on(Socket.EVENT_DISCONNECT, EDESCONECTADO);
+				socket.on(event_socketactualizado, EVENT_SOCKETIDACTUALIZADO);
+				socket.on(event_escogido, EVENT_ESCOGIDO);
+				socket.on(event_solicitudtaxi, EVENT_SOLICITUDTAXI);
+				socket.on(event_solicitudabortada, EVENT_SOLICITUDABORTADA);
+				socket.on(Socket.EVENT_CONNECT_ERROR, EVENT_ERRORCONEXION);
+				socket.on(event_confirmacionpago, EVENT_RESPONSEPAY);
+			}
 			socket.connect();
 		} else {
 			ISOCKET.onTryConect(false);

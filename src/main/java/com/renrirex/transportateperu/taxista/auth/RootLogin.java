@@ -40,7 +40,7 @@ public class RootLogin extends FragmentActivity implements View.OnClickListener 
         etPass = (EditText) findViewById(R.id.etPass);
         btnLogin = (Button) findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(this);
-        MHR_LOGIN = new MyHttpRequest("http://api.service.example/ws/ws_cond_login.php", MyHttpRequest.HttpRequestType.POST) {
+        MHR_LOGIN = new MyHttpRequest("https://api.service.example/ws/ws_cond_login.php", MyHttpRequest.HttpRequestType.POST) {
             @Override
             public void onResponseSuccess(String responsebody, ResponseWork responsework) {
                 ResponseLogin L = null;
@@ -70,7 +70,8 @@ public class RootLogin extends FragmentActivity implements View.OnClickListener 
 
             @Override
             public void onResponseFailed(ResponseWork responsework) {
-
+                Toast.makeText(getApplicationContext(), "Error en los datos del servidor", Toast.LENGTH_SHORT).show();
+                PD.dismiss();
             }
         };
     }

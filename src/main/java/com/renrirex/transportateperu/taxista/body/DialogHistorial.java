@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.renrirex.transportateperu.taxista.util.MyHttpRequest;
 import com.renrirex.transportateperu.taxista.util.RawWebServiceResponse;
 import com.renrirex.transportateperu.taxista.util.SPTaxista;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 public class DialogHistorial extends DialogFragment implements IMyAdapter {
     RawWebServiceResponse.HistorialResponse HR;
@@ -30,7 +32,15 @@ public class DialogHistorial extends DialogFragment implements IMyAdapter {
     MyHttpRequest MHR_Historial = new MyHttpRequest("http://api.service.example:3000/historyService", MyHttpRequest.HttpRequestType.POST) {
         @Override
         public void onResponseSuccess(String responsebody, ResponseWork responsework) {
-            HR = new Gson().fromJson(responsebody, RawWebServiceResponse.HistorialResponse.class);
+            RawWebServiceResponse.HistorialResponse respuesta = null;
+            try {
+                respuesta = new Gson().fromJson(responsebody, RawWebServiceResponse.HistorialResponse.class);
+            } catch (JsonParseException jpe) {
+                Log.e("JPE", ">" + jpe.getMessage());
+            }
+            // an empty or malformed body leaves the dialog as it was
+            if (respuesta == null || respuesta.servicio == null) return;
+            HR = respuesta;
             tvTotal.setText("S/. "+HR.totalDia);
             AdapCarreras = new MyAdapter<Carrera>(DialogHistorial.this, HR.servicio);
             LV.setAdapter(AdapCarreras);

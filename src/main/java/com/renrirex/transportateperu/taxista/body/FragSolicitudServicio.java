@@ -47,7 +47,7 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
     }
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         // looping alert sound from a raw resource while the request is pending
-        Uri uri = Uri.parse("android.resource://"+getActivity().getPackageName()+"/2131034112");
+        Uri uri = Uri.parse("android.resource://"+getActivity().getPackageName()+"/"+R.raw.fb);
         player = MediaPlayer.create(getActivity(),uri);player.setLooping(true);player.start();
     }
 
@@ -66,13 +66,17 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
     }
 
     @Override public void onResume() {
-        // Restarts the alert on return. onStop stops it.
+        // Restarts the alert on return. onStop pauses it; an answer releases it.
         if(player!=null)player.start();
         super.onResume();
     }
 
     @Override public void onStop() {
-        if (player!=null) player.stop();super.onStop();
+        if (player!=null) player.pause();super.onStop();
+    }
+
+    @Override public void onDestroyView() {
+        if (player!=null) player.release();player=null;super.onDestroyView();
     }
 
     @Override public void onClick(View view) {
@@ -94,7 +98,7 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
                 if (Tools.getActivity(getActivity()).NODJS!=null)
                     Tools.getActivity(getActivity()).NODJS.doIntent(I);
 
-                if(player!=null)player.stop();
+                if(player!=null)player.release();player=null;
                 break;
             case R.id.btnRechazar:
                 btnAceptar.setEnabled(false);btnRechazar.setEnabled(false);pbLoading.setVisibility(View.VISIBLE);
@@ -106,7 +110,7 @@ public class FragSolicitudServicio extends Fragment implements View.OnClickListe
                 if (Tools.getActivity(getActivity()).NODJS!=null)
                     Tools.getActivity(getActivity()).NODJS.doIntent(I);
 
-                if(player!=null)player.stop();
+                if(player!=null)player.release();player=null;
                 break;
         }
     }

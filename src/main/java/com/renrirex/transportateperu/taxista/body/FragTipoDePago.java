@@ -125,11 +125,12 @@ public class FragTipoDePago extends Fragment implements View.OnClickListener, Co
                 I2.putExtra("idConductor",new SPTaxista(getActivity()).getIdConductor());
                 // Voucher and cash both send tipo "2", and card sends "3".
                 I2.putExtra("tipo","2");
-                if (Tools.getActivity(getActivity()).NODJS!=null)
+                if (Tools.getActivity(getActivity()).NODJS!=null) {
                     Tools.getActivity(getActivity()).NODJS.doIntent(I2);
-                // The second argument is "1" for a voucher and "0" for cash, with the voucher code
-                // or "0" as the code.
-                registrarTipoPago(Tools.getActivity(getActivity()).NODJS.SolicitudVigente.getIdServicio(),"1",etVale.getText().toString(),"",costo);
+                    // The second argument is "1" for a voucher and "0" for cash, with the voucher code
+                    // or "0" as the code.
+                    registrarTipoPago(Tools.getActivity(getActivity()).NODJS.SolicitudVigente.getIdServicio(),"1",etVale.getText().toString(),"",costo);
+                }
             }else{
                 Toast.makeText(getActivity(),"Ingrese el vale por favor.",Toast.LENGTH_SHORT).show();
             }
@@ -149,9 +150,10 @@ public class FragTipoDePago extends Fragment implements View.OnClickListener, Co
             I2.setAction(ActionService.FINALIZAR_SERVICIO.toString());
             I2.putExtra("idConductor",new SPTaxista(getActivity()).getIdConductor());
             I2.putExtra("tipo","2");
-            if (Tools.getActivity(getActivity()).NODJS!=null)
+            if (Tools.getActivity(getActivity()).NODJS!=null) {
                 Tools.getActivity(getActivity()).NODJS.doIntent(I2);
-            registrarTipoPago(Tools.getActivity(getActivity()).NODJS.SolicitudVigente.getIdServicio(),"0","0","",costo);
+                registrarTipoPago(Tools.getActivity(getActivity()).NODJS.SolicitudVigente.getIdServicio(),"0","0","",costo);
+            }
         }
     }
     /**

@@ -152,7 +152,7 @@ public class _RootServicio extends FragmentActivity implements IServicio{
     protected void onPostResume() {
         super.onPostResume();
         // onActivityResult runs before the activity resumes, so it only records the GPS outcome
-        // and the reaction happens here. Value 2 is reset to 0 before the null check. If the
+        // and the reaction happens here. Values 2 and 1 are reset to 0 first. If the
         // service is unbound at this moment, the GPS action is not forwarded and is not retried.
         if(replace_after_result==2){
             replace_after_result=0;
@@ -163,6 +163,7 @@ public class _RootServicio extends FragmentActivity implements IServicio{
             }
             Toast.makeText(getApplicationContext(),"GPS ACTIVADO SIN PROBLEMAS",Toast.LENGTH_SHORT).show();
         }else if(replace_after_result==1){
+            replace_after_result=0;
             Toast.makeText(getApplicationContext(),"SEÑALIZAR EN NOTIFICACION GPS NO ACTIVADO",Toast.LENGTH_SHORT).show();
         }
         else if(replace_after_result==0){

@@ -169,6 +169,9 @@ public class GeoLocator  {
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
             LogMe(GeoLocator.this, "GoogleApiClient.OnConnectionFailedListener", 2);
+            if (IGEO != null) {
+                IGEO.onConectFailed();
+            }
         }
     };
 
@@ -191,6 +194,9 @@ public class GeoLocator  {
         // client.
         if(GAC.isConnected()){
             LocationServices.FusedLocationApi.removeLocationUpdates(GAC,LL);
+            GAC.disconnect();
+        } else {
+            // still connecting: cancelled, so no updates start later
             GAC.disconnect();
         }
     }

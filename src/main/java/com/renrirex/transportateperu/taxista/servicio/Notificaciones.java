@@ -95,6 +95,7 @@ public class Notificaciones {
             N.ledARGB = 0xffDE281D;
             N.ledOnMS = LedOnMs;
             N.ledOffMS = LedOffMs;
+            N.flags |= Notification.FLAG_SHOW_LIGHTS;
         }
         return N;
     }
@@ -123,8 +124,9 @@ public class Notificaciones {
 
         Opcion1I.setAction(ActionService.RESPUESTA_SOLICITUD.toString());
         // Both intents share component and action, and extras are ignored when PendingIntents are
-        // matched. The distinct request codes 1002 and 1001 keep the two actions apart.
-        PendingIntent Opcion1PI = PendingIntent.getService(servicio, 1002, Opcion1I, 0);
+        // matched. The distinct request codes 1002 and 1001 keep the two actions apart, and
+        // FLAG_UPDATE_CURRENT gives them this request's ids.
+        PendingIntent Opcion1PI = PendingIntent.getService(servicio, 1002, Opcion1I, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Intent Opcion2I = new Intent(servicio, _ServicioNodeJs.class);
@@ -132,7 +134,7 @@ public class Notificaciones {
         Opcion2I.putExtra("idcliente",S.getIdCliente());
         Opcion2I.putExtra("idconductor",idconductor);
         Opcion2I.setAction(ActionService.RESPUESTA_SOLICITUD.toString());
-        PendingIntent Opcion2PI = PendingIntent.getService(servicio, 1001, Opcion2I, 0);
+        PendingIntent Opcion2PI = PendingIntent.getService(servicio, 1001, Opcion2I, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.addAction(R.drawable.ic_launcher, "Aceptar", Opcion1PI);
         mBuilder.addAction(R.drawable.ic_launcher, "Rechazar", Opcion2PI);
@@ -141,6 +143,7 @@ public class Notificaciones {
         N.ledARGB = 0xffDE281D;
         N.ledOnMS = LedOnMs;
         N.ledOffMS = LedOffMs;
+        N.flags |= Notification.FLAG_SHOW_LIGHTS;
         N.vibrate=vibrador;
         return N;
     }
@@ -221,6 +224,7 @@ public class Notificaciones {
         N.ledARGB = 0xffDE281D;
         N.ledOnMS = LedOnMs;
         N.ledOffMS = LedOffMs;
+        N.flags |= Notification.FLAG_SHOW_LIGHTS;
         N.vibrate=vibrador;
         return N;
 

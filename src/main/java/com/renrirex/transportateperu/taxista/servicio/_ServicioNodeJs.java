@@ -110,6 +110,15 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
 
     }
 
+    @Override
+    public void onDestroy() {
+        SIO.desconectar();
+        detenerGeolocalizacion();
+        if (player != null) player.release();
+        if (player2 != null) player2.release();
+        super.onDestroy();
+    }
+
     private void playsonido(boolean force) {
         if (player == null) {
             player = new MediaPlayer();
@@ -508,7 +517,8 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
             Double dd = 0.0;
             try {
                 dd = Double.parseDouble(SolicitudVigente.getCosto());
-            } catch (NumberFormatException nfe) {
+            } catch (NumberFormatException | NullPointerException nfe) {
+                // no current request, or no cost in it: 0.0
                 Log.e("NumberFormatEx", ">" + nfe.getMessage());
             }
             json =

@@ -236,7 +236,11 @@ public class _SocketIo {
 
         if (this.socket == null) {
             try {
-                this.socket = IO.socket(urlsocket);
+                // Its own socket: IO.socket otherwise hands back the one shared per address, which
+                // still carries an earlier _SocketIo's listeners after a dropped link.
+                IO.Options opciones = new IO.Options();
+                opciones.forceNew = true;
+                this.socket = IO.socket(urlsocket, opciones);
             } catch (URISyntaxException e) {
                 LogMe(this, e.getMessage(), LOGERROR);
                 // A bad URL leaves socket null, and the caller gets onTryConect(false).
@@ -245,26 +249,27 @@ public class _SocketIo {
         } else {
             if (this.socket.connected()) {
                 re_conectar = false;
-                // The final else also runs on this path, so callers see onTryConect(true) followed
-                // by onTryConect(false).
                 ISOCKET.onTryConect(true);
             }
         }
 
         if (re_conectar) {
 
-            // Listeners are attached before connect() so the connect event reaches ECONECTADO.
-            socket.on(Socket.EVENT_CONNECT, ECONECTADO);
-            socket.on(Socket.EVENT_DISCONNECT, EDESCONECTADO);
-            socket.on(event_socketactualizado, EVENT_SOCKETIDACTUALIZADO);
-            socket.on(event_escogido, EVENT_ESCOGIDO);
-            socket.on(event_solicitudtaxi, EVENT_SOLICITUDTAXI);
-            socket.on(event_solicitudabortada, EVENT_SOLICITUDABORTADA);
-            socket.on(Socket.EVENT_CONNECT_ERROR, EVENT_ERRORCONEXION);
-            socket.on(event_confirmacionpago, EVENT_RESPONSEPAY);
+            // Listeners are attached before connect() so the connect event reaches ECONECTADO,
+            // once: a dropped link (not desconectar) leaves them on the socket.
+            if (!socket.listeners(Socket.EVENT_CONNECT).contains(ECONECTADO)) {
+                socket.on(Socket.EVENT_CONNECT, ECONECTADO);
+                socket.on(Socket.EVENT_DISCONNECT, EDESCONECTADO);
+                socket.on(event_socketactualizado, EVENT_SOCKETIDACTUALIZADO);
+                socket.on(event_escogido, EVENT_ESCOGIDO);
+                socket.on(event_solicitudtaxi, EVENT_SOLICITUDTAXI);
+                socket.on(event_solicitudabortada, EVENT_SOLICITUDABORTADA);
+                socket.on(Socket.EVENT_CONNECT_ERROR, EVENT_ERRORCONEXION);
+                socket.on(event_confirmacionpago, EVENT_RESPONSEPAY);
+            }
 
             socket.connect();
-        } else {
+        } else if (this.socket == null) {
             ISOCKET.onTryConect(false);
         }
     }
