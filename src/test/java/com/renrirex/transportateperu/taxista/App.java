@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -36,8 +37,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part around the app, for the tests and the start: the real _ServicioNodeJs for the
- * app's startService and bindService (Robolectric only records them), MediaPlayer durations and states, the
- * main looper and clock run as on a device, and calls on the backend stand-in.
+ * app's startService and bindService (Robolectric only records them), MediaPlayer durations and
+ * states, the main looper and clock run as on a device, and calls on the backend stand-in.
  */
 public class App {
     public static final String BACKEND = "http://127.0.0.1:3000";
@@ -76,6 +77,17 @@ public class App {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(_ServicioNodeJs.class.getName()))
                 srv.onStartCommand(i, 0, 1);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Whether the MediaPlayer that the service or screen holds in its field "player" is playing. */
+    public static boolean playing(Object owner) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField("player");
+            f.setAccessible(true);
+            return ((MediaPlayer) f.get(owner)).isPlaying();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 

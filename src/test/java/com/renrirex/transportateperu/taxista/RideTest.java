@@ -163,24 +163,14 @@ public class RideTest {
         return a.until(FragSolicitudServicio.class);
     }
 
-    boolean alerting(FragSolicitudServicio screen) {
-        try {
-            java.lang.reflect.Field f = FragSolicitudServicio.class.getDeclaredField("player");
-            f.setAccessible(true);
-            return ((android.media.MediaPlayer) f.get(screen)).isPlaying();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     @Test
     public void requestGivenAsStateFourAcceptedGoesEnRoute() {
         FragSolicitudServicio pedido = stateFour();
-        assertTrue(alerting(pedido));
+        assertTrue(App.playing(pedido));
         // the driver leaves the screen and comes back: the alert sounds again
         a.ac.pause().stop();
         a.ac.restart().resume();
-        assertTrue(alerting(pedido));
+        assertTrue(App.playing(pedido));
         a.click(R.id.btnAceptar);
         a.until(FragEnCamino.class);
         assertEquals("Recoger en: Plaza", text(R.id.tvOrigen));

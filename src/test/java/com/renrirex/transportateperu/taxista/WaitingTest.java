@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.renrirex.transportateperu.taxista.body.DialogSolicitudNueva;
 import com.renrirex.transportateperu.taxista.body.FragEnCamino;
 import com.renrirex.transportateperu.taxista.body.FragEsperaServicio;
-import com.renrirex.transportateperu.taxista.servicio._ServicioNodeJs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,20 +38,10 @@ public class WaitingTest {
         a.close();
     }
 
-    boolean sounding() {
-        try {
-            java.lang.reflect.Field f = _ServicioNodeJs.class.getDeclaredField("player");
-            f.setAccessible(true);
-            return ((MediaPlayer) f.get(a.srv)).isPlaying();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     void offered(String form) {
         App.post("/pasajero/solicitud", form);
         a.until("request dialog", () -> a.dialog("solicitud") != null && a.dialog("solicitud").getView() != null);
-        assertTrue(sounding());
+        assertTrue(App.playing(a.srv));
     }
 
     @Test
@@ -72,10 +60,10 @@ public class WaitingTest {
         offered("clienteNombres=Ana&origen=Plaza&costo=8&central=1");
         assertEquals("Nueva SOLICITUD desde la central ACEPTAS?", ((TextView) a.dialog("solicitud").getView().findViewById(R.id.tvMensaje)).getText().toString());
         a.click(a.dialog("solicitud").getView(), R.id.btnNo);
-        a.until("refusal", () -> !sounding() && a.dialog("solicitud") == null);
+        a.until("refusal", () -> !App.playing(a.srv) && a.dialog("solicitud") == null);
         offered("clienteNombres=Luis&origen=Centro&costo=9");
         a.idleFor(15100);
-        a.until("timeout refusal", () -> !sounding() && a.dialog("solicitud") == null);
+        a.until("timeout refusal", () -> !App.playing(a.srv) && a.dialog("solicitud") == null);
         a.idleFor(500);
         assertEquals("", App.eventos("solicitudAceptaListaTaxi"));
         assertTrue(a.screen() instanceof FragEsperaServicio);
@@ -132,6 +120,6 @@ public class WaitingTest {
         App.post("/pasajero/cancelar", "idServicio=" + App.conductor("1").getAsJsonObject("solicitud").get("idServicio").getAsString());
         a.until(FragEsperaServicio.class);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Estimado conductor el servicio ha sido cancelado"));
-        assertFalse(sounding());
+        assertFalse(App.playing(a.srv));
     }
 }
