@@ -125,7 +125,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket,IGeoLo
         player.start();
     }
 
-    private void stopsoinido() {
+    private void stopsonido() {
 
         if (player.isPlaying()) {
             player.pause();
@@ -292,13 +292,13 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket,IGeoLo
 
     private void RechazaSolicitud(Intent intent) {
 
-        stopsoinido();
+        stopsonido();
 
     }
 
     private void AceptaSolicitud(Intent intent) {
 
-        stopsoinido();
+        stopsonido();
 
 
         if (intent.hasExtra("scli")) {
@@ -341,7 +341,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket,IGeoLo
                         setEstado(ESTADO_DESCONECTADO);
 
                         SolicitudVigente = REC.client;
-                        NoSePuedeInciiar(false);
+                        NoSePuedeIniciar(false);
 
                     } else {
 
@@ -349,18 +349,18 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket,IGeoLo
                         setEstado(estado);
 
                         SolicitudVigente = REC.client;
-                        NoSePuedeInciiar(false);
+                        NoSePuedeIniciar(false);
 
                         doIntentInside(new Intent(ActionService.START.toString()));
                     }
                 } else {
-                    NoSePuedeInciiar(true);
+                    NoSePuedeIniciar(true);
 
 
                 }
 
             } else {
-                NoSePuedeInciiar(true);
+                NoSePuedeIniciar(true);
 
             }
 
@@ -369,14 +369,14 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket,IGeoLo
 
         @Override
         public void onResponseFailed(MyHttpRequest.ResponseWork responsework) {
-            NoSePuedeInciiar(true);
+            NoSePuedeIniciar(true);
         }
     };
 
 
     private void RespondeSolicitud(Intent intent) {
 
-        stopsoinido();
+        stopsonido();
 
         String res = intent.getStringExtra("respuesta");
 
@@ -515,7 +515,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket,IGeoLo
     public void onRequestAborted(String r) {
 
 
-        stopsoinido();
+        stopsonido();
 
         setEstado(ESTADO_DISPONBLE);
         startForeground(NOTI_ID_FORE, Notificaciones.getNotificacionEnEspera(this));
@@ -642,7 +642,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket,IGeoLo
     }
 
 
-    private void NoSePuedeInciiar(boolean b) {
+    private void NoSePuedeIniciar(boolean b) {
 
         Intent i = new Intent(ActionFore.NOSE_PUDE_INICIAR.toString());
         i.putExtra("nosepuede", b);

@@ -7,5 +7,5 @@ import android.view.ViewGroup;
  * MyAdapter forwards each getView call here to build the row.
  */
 public interface IMyAdapter {
-	public View getView(int position, View convertView, ViewGroup rent);
+	public View getView(int position, View convertView, ViewGroup parent);
 }

@@ -59,8 +59,8 @@ public class MyAdapter<T> extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup rent) {
-		View V = IMA.getView(position, convertView, rent);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View V = IMA.getView(position, convertView, parent);
 		return V;
 	}
 }

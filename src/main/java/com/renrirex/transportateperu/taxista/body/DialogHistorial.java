@@ -53,9 +53,9 @@ public class DialogHistorial extends DialogFragment implements IMyAdapter {
     };
 
     public static DialogHistorial onNewInstance(Bundle b) {
-        DialogHistorial DSMS = new DialogHistorial();
-        DSMS.setArguments(b);
-        return DSMS;
+        DialogHistorial DH = new DialogHistorial();
+        DH.setArguments(b);
+        return DH;
     }
 
     @Override

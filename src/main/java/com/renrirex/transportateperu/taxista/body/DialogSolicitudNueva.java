@@ -27,9 +27,9 @@ public class DialogSolicitudNueva extends DialogFragment implements View.OnClick
     String mensaje = "Nueva SOLICITUD DE SERVICIO estas DISPONIBLE?";
 
     public static DialogSolicitudNueva onNewInstance(Bundle b) {
-        DialogSolicitudNueva DTV = new DialogSolicitudNueva();
-        DTV.setArguments(b);
-        return DTV;
+        DialogSolicitudNueva DSN = new DialogSolicitudNueva();
+        DSN.setArguments(b);
+        return DSN;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class _RootServicio extends FragmentActivity implements IServicio{
 
 
     // 0: nothing pending, 1: GPS not enabled, 2: GPS enabled
-    int replace_after_result=0;
+    int resultado_gps=0;
     /**
      * Must match the case in onActivityResult, which is how GPS dialog results started here are
      * recognised.
@@ -154,19 +154,19 @@ public class _RootServicio extends FragmentActivity implements IServicio{
         // onActivityResult runs before the activity resumes, so it only records the GPS outcome
         // and the reaction happens here. Values 2 and 1 are reset to 0 first. If the
         // service is unbound at this moment, the GPS action is not forwarded and is not retried.
-        if(replace_after_result==2){
-            replace_after_result=0;
+        if(resultado_gps==2){
+            resultado_gps=0;
             if(NODJS!=null){
                 Intent i = new Intent();
                 i.setAction(ActionService.ACTIVAR_GPS.toString());
                 NODJS.doIntent(i);
             }
             Toast.makeText(getApplicationContext(),"GPS ACTIVADO SIN PROBLEMAS",Toast.LENGTH_SHORT).show();
-        }else if(replace_after_result==1){
-            replace_after_result=0;
+        }else if(resultado_gps==1){
+            resultado_gps=0;
             Toast.makeText(getApplicationContext(),"SEÑALIZAR EN NOTIFICACION GPS NO ACTIVADO",Toast.LENGTH_SHORT).show();
         }
-        else if(replace_after_result==0){
+        else if(resultado_gps==0){
 
         }
     }
@@ -315,8 +315,8 @@ public class _RootServicio extends FragmentActivity implements IServicio{
             case BLOCKED:
                 FragmentTemp = getCurrentFragment();
                 if (FragmentTemp != null && FragmentTemp instanceof FragInicio) {
-                    FragInicio frgaini = (FragInicio) FragmentTemp;
-                    frgaini.blockeado();
+                    FragInicio F = (FragInicio) FragmentTemp;
+                    F.blockeado();
                     Toast.makeText(getApplicationContext(), "Conductor inhabilitado. Comuníquese con nosotros para mayor información.", Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -419,11 +419,11 @@ public class _RootServicio extends FragmentActivity implements IServicio{
             case REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        replace_after_result=2;
+                        resultado_gps=2;
                         break;
                     case Activity.RESULT_CANCELED:
                         Toast.makeText(getApplicationContext(), "Es necesario activar el GPS. Toque la notificacion.", Toast.LENGTH_SHORT).show();
-                        replace_after_result=1;
+                        resultado_gps=1;
                         break;
                     default:
                         break;

@@ -143,7 +143,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
         }
     }
 
-    private void stopsoinido() {
+    private void stopsonido() {
         if (player != null) {
             if (player.isPlaying()) {
                 player.pause();
@@ -157,13 +157,13 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
     public void doIntent(final Intent i) {
         new AsyncTask<Intent, Integer, Intent>() {
             @Override
-            protected Intent doInBackground(Intent... paramArrayOfParams) {
-                return paramArrayOfParams[0];
+            protected Intent doInBackground(Intent... params) {
+                return params[0];
             }
 
             @Override
-            protected void onPostExecute(Intent ources) {
-                doIntentInside(ources);
+            protected void onPostExecute(Intent intent) {
+                doIntentInside(intent);
             }
         }
                 .execute(i);
@@ -235,14 +235,14 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
             }
             break;
             case STOP: {
-                stopsoinido();
+                stopsonido();
                 sendCoordenadas = false;
                 SIO.desconectar();
                 detenerGeolocalizacion();
             }
             break;
             case DETENER_TODO: {
-                stopsoinido();
+                stopsonido();
                 if (SIO != null) {
                     SIO.desconectar();
                 }
@@ -315,11 +315,11 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
     }
 
     private void RechazaSolicitud(Intent i) {
-        stopsoinido();
+        stopsonido();
     }
 
     private void AceptaSolicitud(Intent i) {
-        stopsoinido();
+        stopsonido();
         if (i.hasExtra("scli")) {
             Log.d("existe", "scli");
         } else {
@@ -331,7 +331,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
     }
 
     private void RespondeSolicitud(Intent i) {
-        stopsoinido();
+        stopsonido();
         String res = i.getStringExtra("respuesta");
         Log.v(">>>ResponseSolicitud", ">>>" + res);
         String ic = i.getStringExtra("idcliente");
@@ -430,7 +430,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
 
     @Override
     public void onEscogido(Solicitud S) {
-        stopsoinido();
+        stopsonido();
         setEstado(ESTADO_EN_CAMINO);
         this.SolicitudVigente = S;
         Log.v("Solicitud log", ">" + SolicitudVigente.getString());
@@ -475,7 +475,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
 
     @Override
     public void onRequestAborted(String aborted) {
-        stopsoinido();
+        stopsonido();
         setEstado(ESTADO_DISPONBLE);
         startForeground(NOTI_ID_FORE, Notificaciones.getNotificacionEnEspera(this));
 
@@ -589,7 +589,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
     }
 
     /* metodos privados* */
-    private void NoSePuedeInciiar(boolean nosepuede) {
+    private void NoSePuedeIniciar(boolean nosepuede) {
         Intent i = new Intent(ActionFore.NOSE_PUDE_INICIAR.toString());
         i.putExtra("nosepuede", nosepuede);
         if (IS != null) {
@@ -649,25 +649,25 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
                         //comprobar que el estado sea el 1 es decir disponible
                         setEstado(ESTADO_DESCONECTADO);
                         SolicitudVigente = REC.client;
-                        NoSePuedeInciiar(false);
+                        NoSePuedeIniciar(false);
                     } else {
                         setEstado(estado);
                         SolicitudVigente = REC.client;
-                        NoSePuedeInciiar(false);
+                        NoSePuedeIniciar(false);
                         doIntentInside(new Intent(ActionService.START.toString()));
                     }
 
                 } else {
-                    NoSePuedeInciiar(true);
+                    NoSePuedeIniciar(true);
                 }
             } else {
-                NoSePuedeInciiar(true);
+                NoSePuedeIniciar(true);
             }
         }
 
         @Override
         public void onResponseFailed(ResponseWork responsework) {
-            NoSePuedeInciiar(true);
+            NoSePuedeIniciar(true);
         }
     };
 }

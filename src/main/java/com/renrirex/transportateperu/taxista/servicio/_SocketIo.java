@@ -373,7 +373,7 @@ public class _SocketIo {
 
         public void onDisConect();
 
-        public void onNewRequest(SolicitudPequenia motoristaCercandoes);
+        public void onNewRequest(SolicitudPequenia solicitudPequenia);
 
         public void onEscogido(Solicitud solicitud);
 
