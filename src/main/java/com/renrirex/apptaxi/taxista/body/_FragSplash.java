@@ -96,7 +96,7 @@ public class _FragSplash extends Fragment{
 		if(((_RootServicio)getActivity()).NODJS!=null){
 			// When NODJS is absent or in state -1, START is sent to the service. Only otherwise
 			// does CDT run checkEstadoConductor.
-			if(((_RootServicio)getActivity()).NODJS.getEstado()==-1){
+			if(((_RootServicio)getActivity()).NODJS.getEstado()==_ServicioNodeJs.ESTADO_DESACTUALIZADO){
 				getActivity().startService(new Intent(getActivity(), _ServicioNodeJs.class).setAction(ActionService.START.toString()));
 			} else{
 				CDT.start();

@@ -54,7 +54,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket,IGeoLo
     public static final int ESTADO_EN_CAMINO = 3;//cuando es escogidoki
     public static final int ESTADO_SOLICTUD_ENTRANTE = 4;
 
-    private int ESTADO_ACTUAL = -1;
+    private int ESTADO_ACTUAL = ESTADO_DESACTUALIZADO;
 
     int NOTI_ID_FORE = 1000;
 
@@ -254,7 +254,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket,IGeoLo
                         Intent intent = new Intent(this , NotiReceiver.class);
                         PendingIntent pintent = PendingIntent.getBroadcast(this, 0, intent, 0);
                         AlarmManager alarm = (AlarmManager)getSystemService(Service.ALARM_SERVICE);
-                        alarm.setRepeating(0, cal.getTimeInMillis(),tiempo, pintent);
+                        alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),tiempo, pintent);
                     }
                     else if(tiempo==-2){
 
@@ -326,16 +326,16 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket,IGeoLo
             }
 
             if (REC != null) {
-                int estado = -1;
+                int estado = ESTADO_DESACTUALIZADO;
                 try {
                     estado = Integer.parseInt(REC.stateConductor);
                 } catch (NumberFormatException n) {
 
                 }
 
-                if (estado != -1) {
+                if (estado != ESTADO_DESACTUALIZADO) {
 
-                    if (estado == 1) {
+                    if (estado == ESTADO_DISPONBLE) {
 
 
                         setEstado(ESTADO_DESCONECTADO);

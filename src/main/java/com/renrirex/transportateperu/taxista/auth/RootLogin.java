@@ -31,7 +31,7 @@ public class RootLogin extends FragmentActivity implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
-        PD = new ProgressDialog(getWindow().getContext(), 2);
+        PD = new ProgressDialog(getWindow().getContext(), ProgressDialog.THEME_HOLO_DARK);
         PD.setTitle("Al Taxi");
         PD.setMessage("...");
         PD.setCancelable(true);

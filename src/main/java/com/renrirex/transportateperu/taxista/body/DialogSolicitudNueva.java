@@ -23,7 +23,7 @@ public class DialogSolicitudNueva extends DialogFragment implements View.OnClick
     SolicitudPequenia SP;
     boolean loock = true;
     Button btnSi, btnNo;
-    int colorcontador = Color.rgb(255, 255, 255);
+    int colorcontador = Color.WHITE;
     String mensaje = "Nueva SOLICITUD DE SERVICIO estas DISPONIBLE?";
 
     public static DialogSolicitudNueva onNewInstance(Bundle b) {
@@ -62,10 +62,10 @@ public class DialogSolicitudNueva extends DialogFragment implements View.OnClick
     public void setEsDeDespacho(boolean b) {
         if (b) {
             mensaje = "Nueva SOLICITUD desde la central ACEPTAS?";
-            colorcontador = Color.rgb(255, 0, 0);
+            colorcontador = Color.RED;
         } else {
             mensaje = "Nueva SOLICITUD DE SERVICIO estas DISPONIBLE?";
-            colorcontador = Color.rgb(255, 255, 255);
+            colorcontador = Color.WHITE;
         }
 
     }

@@ -84,7 +84,7 @@ public class _FragSplash extends Fragment {
         }else{
             if (((_RootServicio)getActivity()).NODJS != null) {
                 // With state -1 the service is started instead of checking the driver's state.
-                if (((_RootServicio)getActivity()).NODJS.getEstado() == -1) {
+                if (((_RootServicio)getActivity()).NODJS.getEstado() == _ServicioNodeJs.ESTADO_DESACTUALIZADO) {
                     getActivity().startService(new Intent(getActivity(), _ServicioNodeJs.class).setAction(ActionService.START.toString()));
                 } else {
                     CDT.start();

@@ -81,7 +81,7 @@ public class _RootServicio extends FragmentActivity implements IServicio{
                 // The dialog is built on first tap and reused afterwards. The negative button
                 // carries the send action and the positive button cancels; DOCL relies on this.
                 if(DialogEmergencia==null)
-                    DialogEmergencia = new AlertDialog.Builder(getWindow().getContext(), 5).setMessage("")
+                    DialogEmergencia = new AlertDialog.Builder(getWindow().getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage("")
                             .setTitle("Enviar Alerta")
                             .setMessage("Escoja enviar alerta para notificar al panel de control de su empresa.")
                             .setNegativeButton("ENVIAR ALERTA", DOCL)
@@ -201,29 +201,29 @@ public class _RootServicio extends FragmentActivity implements IServicio{
 
         if (NODJS != null) {
             switch (NODJS.getEstado()) {
-                case 0:
+                case _ServicioNodeJs.ESTADO_DESCONECTADO:
                     getSupportFragmentManager().beginTransaction().
                             replace(R.id.fl_container, FragInicio.onNewInstance(new Bundle()), "inicio").commit();
                     return;
-                case 1:
+                case _ServicioNodeJs.ESTADO_DISPONBLE:
                     getSupportFragmentManager().beginTransaction().
                             replace(R.id.fl_container, FragEsperaServicio.onNewInstance(new Bundle()), "espero").commit();
                     return;
-                case 2:
+                case _ServicioNodeJs.ESTADO_EN_SERVICIO:
                     Bundle B3 = new Bundle();
                     B3.putSerializable("client", NODJS.SolicitudVigente);
                     B3.putBoolean("enservicio", true);
                     getSupportFragmentManager().beginTransaction().
                             replace(R.id.fl_container, FragEnCamino.onNewInstance(B3), "servicioiniciado").commit();
                     return;
-                case 3:
+                case _ServicioNodeJs.ESTADO_EN_CAMINO:
                     Bundle B = new Bundle();
                     B.putSerializable("client", NODJS.SolicitudVigente);
                     B.putBoolean("enservicio", false);
                     getSupportFragmentManager().beginTransaction().
                             replace(R.id.fl_container, FragEnCamino.onNewInstance(B), "encamino").commit();
                     return;
-                case 4:
+                case _ServicioNodeJs.ESTADO_SOLICTUD_ENTRANTE:
                     Bundle B2 = new Bundle();
                     B2.putSerializable("client", NODJS.SolicitudVigente);
                     getSupportFragmentManager().beginTransaction().

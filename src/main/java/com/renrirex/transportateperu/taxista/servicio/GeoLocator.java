@@ -60,7 +60,7 @@ public class GeoLocator  {
             // A null fix is only logged. LastLatitud and LastLongitud keep their previous values,
             // which are 0.0 before the first fix.
             if(location!=null){
-                LogMe(GeoLocator.this, "onLocationChanged Location OK", 1);
+                LogMe(GeoLocator.this, "onLocationChanged Location OK", _SocketIo.LOGINFO);
                 LastLatitud = location.getLatitude();
                 LastLongitud = location.getLongitude();
                 if (IGEO != null) {
@@ -68,7 +68,7 @@ public class GeoLocator  {
                 }
             }
             else{
-                LogMe(GeoLocator.this, "onLocationChanged Location Null", 2);
+                LogMe(GeoLocator.this, "onLocationChanged Location Null", _SocketIo.LOGERROR);
 
             }
         }
@@ -82,31 +82,31 @@ public class GeoLocator  {
             status = Loc.getStatus();
             LocationSettingsStates state = Loc.getLocationSettingsStates();
             if(state.isGpsPresent()){
-                LogMe(GeoLocator.this, "GPS Present", 1);
+                LogMe(GeoLocator.this, "GPS Present", _SocketIo.LOGINFO);
             }
             else{
-                LogMe(GeoLocator.this, "GPS NO Present", 2);
+                LogMe(GeoLocator.this, "GPS NO Present", _SocketIo.LOGERROR);
             }
             if(state.isGpsUsable()){
-                LogMe(GeoLocator.this, "GPS Usable", 1);
+                LogMe(GeoLocator.this, "GPS Usable", _SocketIo.LOGINFO);
             }
             else{
-                LogMe(GeoLocator.this, "GPS NO Usable", 2);
+                LogMe(GeoLocator.this, "GPS NO Usable", _SocketIo.LOGERROR);
             }
             // Any code other than these three is ignored: no updates start and IGEO is not called.
             switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
-                    LogMe(GeoLocator.this, "Check Settins Success", 1);
+                    LogMe(GeoLocator.this, "Check Settins Success", _SocketIo.LOGINFO);
                     startRequestGPS();
                     break;
                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
-                    LogMe(GeoLocator.this, "Check Settins Need Change", 1);
+                    LogMe(GeoLocator.this, "Check Settins Need Change", _SocketIo.LOGINFO);
                     if (IGEO != null) {
                         IGEO.onNeedChangeConfig(status);
                     }
                 break;
                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                    LogMe(GeoLocator.this, "Check Settins No Available", 2);
+                    LogMe(GeoLocator.this, "Check Settins No Available", _SocketIo.LOGERROR);
                     if (IGEO != null) {
                         IGEO.onConectFailed();
                     }
@@ -144,10 +144,10 @@ public class GeoLocator  {
             public void onGpsStatusChanged( int event) {
                 switch (event) {
                     case GpsStatus.GPS_EVENT_STARTED:
-                        LogMe(GeoLocator.this, "GPS_STARTED", 1);
+                        LogMe(GeoLocator.this, "GPS_STARTED", _SocketIo.LOGINFO);
                         break;
                     case GpsStatus.GPS_EVENT_STOPPED:
-                        LogMe(GeoLocator.this, "GPS_STOPED", 2);
+                        LogMe(GeoLocator.this, "GPS_STOPED", _SocketIo.LOGERROR);
 
                         // Only the stopped event is forwarded to IGEO. The other events are just
                         // logged.
@@ -156,10 +156,10 @@ public class GeoLocator  {
                         }
                         break;
                     case GpsStatus.GPS_EVENT_FIRST_FIX:
-                        LogMe(GeoLocator.this, "GPS_STARTED", 3);
+                        LogMe(GeoLocator.this, "GPS_STARTED", _SocketIo.LOGVERBOSE);
                         break;
                     case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-                        LogMe(GeoLocator.this, "GPS_EVENT_SATELITES_STATUS", 3);
+                        LogMe(GeoLocator.this, "GPS_EVENT_SATELITES_STATUS", _SocketIo.LOGVERBOSE);
                         break;
                 }
             }
@@ -168,7 +168,7 @@ public class GeoLocator  {
     GoogleApiClient.OnConnectionFailedListener GAPOCFL = new GoogleApiClient.OnConnectionFailedListener() {
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
-            LogMe(GeoLocator.this, "GoogleApiClient.OnConnectionFailedListener", 2);
+            LogMe(GeoLocator.this, "GoogleApiClient.OnConnectionFailedListener", _SocketIo.LOGERROR);
             if (IGEO != null) {
                 IGEO.onConectFailed();
             }
@@ -202,14 +202,14 @@ public class GeoLocator  {
     }
 
     private void checkLocationSettings(){
-        LogMe(this, "checkLocationSettings", 3);
+        LogMe(this, "checkLocationSettings", _SocketIo.LOGVERBOSE);
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(
                 GAC, LOCSETREQ);
             result.setResultCallback(mResultCallBack);
     }
 
     private void startRequestGPS(){
-        LogMe(this, "startRequestGPS", 1);
+        LogMe(this, "startRequestGPS", _SocketIo.LOGINFO);
         // Fixes go to LL, which stores them and forwards them to IGEO.
         LocationServices.FusedLocationApi.requestLocationUpdates(GAC,LOCREQ, LL);
         if (IGEO != null) {
@@ -221,7 +221,7 @@ public class GeoLocator  {
 
 
     /**
-     * Level 1 logs info, 2 logs error and 3 logs verbose. Any other level logs nothing. Each
+     * Levels are _SocketIo's: LOGINFO, LOGERROR and LOGVERBOSE. Any other level logs nothing. Each
      * message is prefixed with the hash code of c, or nothing when c is null, and a null m prints
      * as NULL.
      */
@@ -231,19 +231,19 @@ public class GeoLocator  {
             hc = ""+c.hashCode();
         }
         switch (i){
-            case 1:
+            case _SocketIo.LOGINFO:
                 if(m == null)
                     Log.i(GeoLocator.class.getSimpleName(), hc+">>>>>NULL");
                 else
                     Log.i(GeoLocator.class.getSimpleName(), hc+">>>>>"+m);
                 break;
-            case 2:
+            case _SocketIo.LOGERROR:
                 if(m == null)
                     Log.e(GeoLocator.class.getSimpleName(), hc+">>>>>NULL");
                 else
                     Log.e(GeoLocator.class.getSimpleName(), hc+">>>>>"+m);
                 break;
-            case 3:
+            case _SocketIo.LOGVERBOSE:
                 if(m == null)
                     Log.v(GeoLocator.class.getSimpleName(), hc+">>>>>NULL");
                 else

@@ -80,13 +80,13 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
     }
 
     public int getEstado() {
-        LogMe(this, "EstadoActual :" + ESTADO_ACTUAL, 3);
+        LogMe(this, "EstadoActual :" + ESTADO_ACTUAL, _SocketIo.LOGVERBOSE);
         return ESTADO_ACTUAL;
     }
 
     public void setEstado(int estado) {
         this.ESTADO_ACTUAL = estado;
-        LogMe(this, "Nuevo EstadoActual :" + ESTADO_ACTUAL, 3);
+        LogMe(this, "Nuevo EstadoActual :" + ESTADO_ACTUAL, _SocketIo.LOGVERBOSE);
     }
 
     GeoLocator GEO;
@@ -366,7 +366,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
         if (b) {
             startForeground(NOTI_ID_FORE, Notificaciones.getNotificacionConexion(this, 2));
         } else {
-            LogMe(this, "onTryConect(false) NO  SE PUEDE CONECTAR EL SOCKET", 2);
+            LogMe(this, "onTryConect(false) NO  SE PUEDE CONECTAR EL SOCKET", _SocketIo.LOGERROR);
         }
     }
 
@@ -469,7 +469,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
             String json = GSON.toJson(new EmitJson.UpdateLatLon(IDCONDUCTOR, lat, lon));
             SIO.EmitData("setUpdateGeoConductor", json);
         } else {
-            LogMe(this, "NO CONECTADO : setUpdateGeoConductor", 2);
+            LogMe(this, "NO CONECTADO : setUpdateGeoConductor", _SocketIo.LOGERROR);
         }
     }
 
@@ -597,28 +597,28 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
         }
     }
 
-    // privacy: 1 = info, 2 = error, 3 = verbose
+    // privacy: one of _SocketIo's levels, LOGINFO, LOGERROR or LOGVERBOSE
     public static void LogMe(Object sender, String message, int privacy) {
         String hc = "";
         if (sender != null) {
             hc = sender.hashCode() + "";
         }
         switch (privacy) {
-            case 1:
+            case _SocketIo.LOGINFO:
                 if (message == null) {
                     Log.i(_ServicioNodeJs.class.getSimpleName(), hc + ">>>>>NULL");
                 } else {
                     Log.i(_ServicioNodeJs.class.getSimpleName(), hc + ">>>>>" + message);
                 }
                 break;
-            case 2:
+            case _SocketIo.LOGERROR:
                 if (message == null) {
                     Log.e(_ServicioNodeJs.class.getSimpleName(), hc + ">>>>>NULL");
                 } else {
                     Log.e(_ServicioNodeJs.class.getSimpleName(), hc + ">>>>>" + message);
                 }
                 break;
-            case 3:
+            case _SocketIo.LOGVERBOSE:
                 if (message == null) {
                     Log.v(_ServicioNodeJs.class.getSimpleName(), hc + ">>>>>NULL");
                 } else {
