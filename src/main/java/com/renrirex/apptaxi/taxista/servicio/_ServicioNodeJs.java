@@ -383,12 +383,11 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket,IGeoLo
         Log.v(">>>ResponseSolicitud", ">>>" + res);
 
         String ic = intent.getStringExtra("idcliente");
-        String ico = IDCONDUCTOR;
         if (res.equals("1")) {
 
             String idser = intent.getStringExtra("idServicio");
 
-            SIO.EmitData("setRespuestaSolicitudServicio", GSON.toJson(new EmitJson.SolicitudResponse(res, ic, ico, idser)));
+            SIO.EmitData("setRespuestaSolicitudServicio", GSON.toJson(new EmitJson.SolicitudResponse(res, ic, IDCONDUCTOR, idser)));
 
             setEstado(ESTADO_EN_CAMINO);
 
@@ -405,7 +404,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket,IGeoLo
 
         } else if (res.equals("0")) {
 
-            SIO.EmitData("setRespuestaSolicitudServicio", GSON.toJson(new EmitJson.SolicitudResponse(res, ic, ico)));
+            SIO.EmitData("setRespuestaSolicitudServicio", GSON.toJson(new EmitJson.SolicitudResponse(res, ic, IDCONDUCTOR)));
             setEstado(ESTADO_DISPONBLE);
 
             if (IS != null) {
@@ -547,16 +546,15 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket,IGeoLo
 
     private void ActualizarServicio(Intent intent) {
 
-        String idt = IDCONDUCTOR;
 
-        Log.v("ActualziarSerivcio", "idConductor>" + idt);
+        Log.v("ActualziarSerivcio", "idConductor>" + IDCONDUCTOR);
 
         String tipo = intent.getStringExtra("tipo"); //1->iniciar 2->terminar 3->cobrado
 
         Log.v("ActualziarSerivcio", "tipo>" + tipo);
 
 
-        String json = GSON.toJson(new EmitJson.InicarFinalizarServicio(idt, tipo));
+        String json = GSON.toJson(new EmitJson.InicarFinalizarServicio(IDCONDUCTOR, tipo));
 
         if (tipo.equals("1")) {
             SIO.EmitData("iniciarFinalizarServicioConductor", json);
@@ -585,7 +583,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket,IGeoLo
             } catch (NumberFormatException nfe) {
                 Log.e("NumberFormatEx", ">" + nfe.getMessage());
             }
-            json = GSON.toJson(new EmitJson.InicarFinalizarServicio(idt, tipo, dd));
+            json = GSON.toJson(new EmitJson.InicarFinalizarServicio(IDCONDUCTOR, tipo, dd));
             SIO.EmitData("iniciarFinalizarServicioConductor", json);
 
 

@@ -60,7 +60,6 @@ public class MyAdapter<T> extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View V = IMA.getView(position, convertView, parent);
-		return V;
+		return IMA.getView(position, convertView, parent);
 	}
 }

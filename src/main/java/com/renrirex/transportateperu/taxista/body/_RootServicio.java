@@ -445,9 +445,7 @@ public class _RootServicio extends FragmentActivity implements IServicio{
      */
     private Fragment getCurrentFragment() {
 
-        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fl_container);
-
-        return currentFragment;
+        return getSupportFragmentManager().findFragmentById(R.id.fl_container);
     }
 
     /**

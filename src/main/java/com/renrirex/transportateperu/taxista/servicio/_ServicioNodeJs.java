@@ -102,10 +102,8 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
         SIO = new _SocketIo(IDCONDUCTOR, "http://socket-backend.example:3000", this);
         GEO = new GeoLocator(this, this);
 
-        player = new MediaPlayer();
         player = MediaPlayer.create(this.getApplicationContext(), Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/" + R.raw.fb));
 
-        player2 = new MediaPlayer();
         player2 = MediaPlayer.create(this.getApplicationContext(), Uri.parse("android.resource://" + this.getApplicationContext().getPackageName() + "/" + R.raw.iphn));
 
     }
@@ -335,10 +333,9 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
         String res = i.getStringExtra("respuesta");
         Log.v(">>>ResponseSolicitud", ">>>" + res);
         String ic = i.getStringExtra("idcliente");
-        String ico = IDCONDUCTOR;
         if (res.equals("1")) {
             String idser = i.getStringExtra("idServicio");
-            SIO.EmitData("setRespuestaSolicitudServicio", GSON.toJson(new EmitJson.SolicitudResponse(res, ic, ico, idser)));
+            SIO.EmitData("setRespuestaSolicitudServicio", GSON.toJson(new EmitJson.SolicitudResponse(res, ic, IDCONDUCTOR, idser)));
             setEstado(ESTADO_EN_CAMINO);
 
             if (IS != null) {
@@ -349,7 +346,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
                 startForeground(NOTI_ID_FORE, Notificaciones.getNotificacionEnCamino(this));
             }
         } else if (res.equals("0")) {
-            SIO.EmitData("setRespuestaSolicitudServicio", GSON.toJson(new EmitJson.SolicitudResponse(res, ic, ico)));
+            SIO.EmitData("setRespuestaSolicitudServicio", GSON.toJson(new EmitJson.SolicitudResponse(res, ic, IDCONDUCTOR)));
             setEstado(ESTADO_DISPONBLE);
             if (IS != null) {
                 Intent i2 = new Intent(ActionFore.SERVICIO_RECOGER.toString());
@@ -488,11 +485,10 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
     }
 
     private void ActualizarServicio(Intent i) {// cambia de estado en iniicar y finalizar serv
-        String idt = IDCONDUCTOR;
-        Log.v("ActualziarSerivcio", "idConductor>" + idt);
+        Log.v("ActualziarSerivcio", "idConductor>" + IDCONDUCTOR);
         String tipo = i.getStringExtra("tipo");
         Log.v("ActualziarSerivcio", "tipo>" + tipo);
-        String json = GSON.toJson(new EmitJson.InicarFinalizarServicio(idt, tipo));
+        String json = GSON.toJson(new EmitJson.InicarFinalizarServicio(IDCONDUCTOR, tipo));
         if (tipo.equals("1")) {
             SIO.EmitData("iniciarFinalizarServicioConductor", json);
             setEstado(ESTADO_EN_SERVICIO);
@@ -523,7 +519,7 @@ public class _ServicioNodeJs extends Service implements _SocketIo.ISocket, IGeoL
             }
             json =
                     GSON.toJson(
-                            new EmitJson.InicarFinalizarServicio(idt, tipo, dd)
+                            new EmitJson.InicarFinalizarServicio(IDCONDUCTOR, tipo, dd)
                     );
             SIO.EmitData("iniciarFinalizarServicioConductor", json);
             if (IS != null) {
