@@ -112,7 +112,7 @@ public class _FragSplash extends Fragment{
 		Log.v("------>","onPause Fragment");
 		// Cancelling keeps onFinish from touching an activity this fragment no longer shows.
 		if(CDT!=null){CDT.cancel();}
-		if(CDT!=null){CDT_LOGIN.cancel();}
+		if(CDT_LOGIN!=null){CDT_LOGIN.cancel();}
 		super.onPause();
 	}
 	
@@ -121,7 +121,7 @@ public class _FragSplash extends Fragment{
 	public void onDetach() {
 		Log.v("------>","onDetach Fragment");
 		if(CDT!=null){CDT.cancel();}
-		if(CDT!=null){CDT_LOGIN.cancel();}
+		if(CDT_LOGIN!=null){CDT_LOGIN.cancel();}
 		super.onDetach();
 	}
 	

@@ -99,14 +99,14 @@ public class _FragSplash extends Fragment {
         Log.v("------>","onPause Fragment");
         // Timers are cancelled so onFinish doesn't call getActivity() after the fragment has left.
         if (CDT != null) CDT.cancel();
-        if(CDT!=null)CDT_LOGIN.cancel();
+        if(CDT_LOGIN!=null)CDT_LOGIN.cancel();
         super.onPause();
     }
 
     @Override public void onDetach() {
         Log.v("------>","onDetach Fragment");
         if (CDT != null) CDT.cancel();
-        if(CDT!=null)CDT_LOGIN.cancel();
+        if(CDT_LOGIN!=null)CDT_LOGIN.cancel();
         super.onDetach();
     }
 }
